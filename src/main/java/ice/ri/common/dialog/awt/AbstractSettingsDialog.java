@@ -72,6 +72,7 @@ public abstract class AbstractSettingsDialog extends Dialog implements SettingsD
      */
     public void setVisible(boolean visible) {
     	if(visible) {
+    		removeAll();
     		setGui();
     		pack();
     		center();
