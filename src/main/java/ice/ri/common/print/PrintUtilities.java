@@ -65,7 +65,7 @@ public final class PrintUtilities {
 				// children.
 				while (sub != null) {
 					int id = ((DNode) sub).getNameId();
-					// 13 is the head element, 34 the frameset element
+					// 13 is the body element, 34 the frameset element
 					if (id == 13) {
 						break;
 					} else if (id == 34) {
