@@ -86,13 +86,13 @@ public class HttpURLConnectionSettings implements Serializable, Settings
     // own equals.
     return (object instanceof HttpURLConnectionSettings 
              && ((HttpURLConnectionSettings)object).acceptLanguageList.equals(this.acceptLanguageList)
-             && ((HttpURLConnectionSettings)object).authenticationManager.equals(this.authenticationManager)
-             && ((HttpURLConnectionSettings)object).cacheManager.equals(this.cacheManager)
+             && java.util.Objects.equals(((HttpURLConnectionSettings)object).authenticationManager, this.authenticationManager)
+             && java.util.Objects.equals(((HttpURLConnectionSettings)object).cacheManager, this.cacheManager)
              && ((HttpURLConnectionSettings)object).connectionManager.equals(this.connectionManager)
-             && ((HttpURLConnectionSettings)object).cookieManager.equals(this.cookieManager)
+             && java.util.Objects.equals(((HttpURLConnectionSettings)object).cookieManager, this.cookieManager)
              && ((HttpURLConnectionSettings)object).httpVersion.equals(this.httpVersion)
-             && ((HttpURLConnectionSettings)object).memoryManager.equals(this.memoryManager)
-             && ((HttpURLConnectionSettings)object).proxyResolver.equals(this.proxyResolver)
+             && java.util.Objects.equals(((HttpURLConnectionSettings)object).memoryManager, this.memoryManager)
+             && java.util.Objects.equals(((HttpURLConnectionSettings)object).proxyResolver, this.proxyResolver)
              && ((HttpURLConnectionSettings)object).redirectsEnabled == this.redirectsEnabled
              && ((HttpURLConnectionSettings)object).requestHeaders.equals(this.requestHeaders)
              && ((HttpURLConnectionSettings)object).retryBrokenConnections == this.retryBrokenConnections);
