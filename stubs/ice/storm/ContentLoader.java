@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 public class ContentLoader {
 	private static final String[] endings = { ".mml", "application/mathml+xml" };
@@ -34,6 +35,16 @@ public class ContentLoader {
 
 	/** Connects with the compatibility mode in the User-Agent and takes the content type. */
 	void open() throws IOException {
+		// dom:NAME shows the document of the viewport NAME; the URL reads back as the location
+		if (location.startsWith("dom:")) {
+			url = new URL(null, location, new URLStreamHandler() {
+				protected URLConnection openConnection(URL u) throws IOException {
+					throw new IOException(u + " names a viewport");
+				}
+			});
+			contentType = "dom";
+			return;
+		}
 		url = new URL(location);
 		URLConnection conn = url.openConnection();
 		conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; "

@@ -22,11 +22,13 @@ public class StormBase {
 		"application/javascript", "ice.pilots.es.ThePilot",
 		"application/x-javascript", "ice.pilots.es.ThePilot",
 		"application/ecmascript", "ice.pilots.es.ThePilot",
+		"dom", "ice.pilots.domviewer.JavaPilot",
 	};
 
 	ViewportCallback callback;
 	Viewport active;
 	private ScripterCallback scripterCallback;
+	private Scripter scripter = new Scripter(this);
 	private URLResolver urlMaster = new URLResolver();
 	private String toolkitName;
 	private Vector views = new Vector();
@@ -91,6 +93,11 @@ public class StormBase {
 	/** The viewport last loaded or clicked. */
 	public Viewport getActiveViewport() {
 		return active;
+	}
+
+	/** The Scripter for the language, or null: only "ECMAScript" has one. */
+	public Scripter getScripter(String language) {
+		return "ECMAScript".equals(language) ? scripter : null;
 	}
 
 	public ScripterCallback getScripterCallback() {
