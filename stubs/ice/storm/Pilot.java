@@ -46,6 +46,10 @@ public abstract class Pilot {
 		storm.active = viewport;
 	}
 
+	public void viewportBecameActive() {
+		activate();
+	}
+
 	/** Loads a location into a new child viewport shown in the container (null: not shown). */
 	protected void openViewport(String name, Container container, String location, String type) {
 		new Viewport(storm, name, viewport, null, container).load(location, type);

@@ -87,6 +87,10 @@ public class ThePilot extends Pilot implements HyperlinkListener {
 		return doc;
 	}
 
+	public Search getSearch() {
+		return new Search(pane);
+	}
+
 	public boolean isSelectionActive() {
 		return pane != null && pane.getSelectionStart() != pane.getSelectionEnd();
 	}

@@ -424,7 +424,7 @@ public class SearchHelper implements PropertyChangeListener {
                     }
                 }
                 if (ss != null) {
-                    int count = ss.searchDocument(true);
+                    int count = ss.searchDocument(sr.viewport == vp);
                     total += count;
                     if (count > 0 && !anyMatch) {
                         anyMatch = true;
@@ -493,7 +493,7 @@ public class SearchHelper implements PropertyChangeListener {
                     }
                 }
                 if (ss != null) {
-                    int count = ss.searchDocument(true);
+                    int count = ss.searchDocument(sr.viewport == vp);
                     total += count;
                     if (count > 0 && !anyMatch) {
                         anyMatch = true;
