@@ -201,7 +201,7 @@ public class CertificateHandler implements ice.ssl.CertificateCallback
 				clientCertificates =
 					ClientCertificateList.restoreListFromPEM(
 						new ByteArrayInputStream(certificateData),
-						null);
+						pkcs8);
 			}
 		} catch (IOException e) {
 			if (Debug.ex)
