@@ -29,6 +29,12 @@ public abstract class Pilot {
 	public void dispose() {
 	}
 
+	/** Pages what this pilot's component shows; null when it shows nothing. */
+	public StormPrinter createPrinter() {
+		Container c = viewport.container;
+		return c == null || c.getComponentCount() == 0 ? null : new StormPrinter(c.getComponent(0));
+	}
+
 	public StormBase getStorm() {
 		return storm;
 	}

@@ -3,6 +3,7 @@ package ice.ri.common.print.awt;
 import ice.debug.Debug;
 import ice.pilots.html4.ThePilot;
 import ice.ri.common.dialog.awt.WholeNumberTextField;
+import ice.ri.common.print.PrintHelper;
 import ice.ri.common.print.PrintUtilities;
 import ice.storm.Pilot;
 import ice.storm.StormPrinter;
@@ -87,6 +88,7 @@ public class PrintPreviewDialog extends Dialog
 		this.pageFormat = (StormPageFormat) pageFormat.clone();
 		this.owner = owner;
 		this.viewport = viewport;
+		this.viewport.addPropertyChangeListener(this);
 		hasFrames = PrintUtilities.isFrameset(this.viewport);
 		// Kept so dispose can put the viewport's zoom back.
 		originalZoom = this.viewport.getZoom();
@@ -311,6 +313,7 @@ public class PrintPreviewDialog extends Dialog
 		if (printer != null) {
 			printer.dispose();
 		}
+		viewport.removePropertyChangeListener(this);
 		// toggle the zoom level to refresh the display
 		int zoom = originalZoom - 1;
 		viewport.setZoom((zoom > 0) ? zoom : originalZoom + 1);

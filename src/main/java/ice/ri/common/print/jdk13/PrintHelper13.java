@@ -3,7 +3,7 @@ package ice.ri.common.print.jdk13;
 import ice.pilots.html4.ThePilot;
 import ice.ri.common.print.PrintHelper;
 import ice.ri.common.print.PrintUtilities;
-import ice.ri.common.print.swing.PageSetupDialog;
+import ice.ri.common.print.awt.PageSetupDialog;
 import ice.storm.Pilot;
 import ice.storm.StormPrinter;
 import ice.storm.Viewport;
