@@ -76,11 +76,17 @@ public class StormBase {
 		}.start();
 	}
 
-	public Viewport findViewportByName(String name) {
+	/** Every viewport: each top-level one followed by its descendants. */
+	public Vector getAllViewports() {
 		Vector all = new Vector();
 		for (int i = 0; i < views.size(); i++) {
 			((Viewport)views.elementAt(i)).getViewAndAllChildren(all);
 		}
+		return all;
+	}
+
+	public Viewport findViewportByName(String name) {
+		Vector all = getAllViewports();
 		for (int i = 0; i < all.size(); i++) {
 			Viewport vp = (Viewport)all.elementAt(i);
 			if (vp.getName() != null && vp.getName().equals(name)) {
@@ -122,13 +128,17 @@ public class StormBase {
 	}
 
 	public void dispose() {
-		for (int i = 0; i < views.size(); i++) {
-			Viewport vp = (Viewport)views.elementAt(i);
-			vp.dispose();
-			if (callback != null) {
-				callback.disposeTopLevelContainer(vp);
-			}
+		while (views.size() > 0) {
+			disposeViewport((Viewport)views.elementAt(0));
 		}
-		views.removeAllElements();
+	}
+
+	/** Disposes a top-level viewport and, through the callback, its container. */
+	public void disposeViewport(Viewport vp) {
+		views.removeElement(vp);
+		vp.dispose();
+		if (callback != null) {
+			callback.disposeTopLevelContainer(vp);
+		}
 	}
 }

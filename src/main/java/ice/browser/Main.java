@@ -136,9 +136,11 @@ public class Main {
 	    
 
 	int topLevel = 0;
+	boolean printing = false;
         for (int i=0 ; i<args.length ; i++) {
             // Print parse tree if requested
-            if (args[i].startsWith("-p") || parseTreeOutput != null) {
+            if ((args[i].startsWith("-p") || parseTreeOutput != null) && !printing) {
+                printing = true;
                 try {
                     ib.addPropertyChangeListener(new ParseTreePrinter(parseTreeOutput), null);
                 } catch (Exception e) {}
