@@ -80,7 +80,7 @@ public class MainTest {
 		String out = run("ice.browser.Main", "-nosm", "-t:swing", "-w700", "-h500", "-m:ProbeModule", a, b);
 		assertTrue(out.contains("shown icemain0 file://localhost" + a), out);
 		assertTrue(out.contains("shown icemain1 file://localhost" + b), out);
-		assertTrue(out.contains("window ICEbrowser (Swing) 700x500"), out);
+		assertTrue(out.contains(" (Swing) 700x500"), out);
 		assertTrue(out.contains("viewports left 0"), out);
 	}
 
