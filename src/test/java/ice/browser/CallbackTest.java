@@ -242,7 +242,15 @@ public class CallbackTest {
 			|| !(storm.findViewportByName("dom").getPilot() instanceof JavaPilot)); i++) Thread.sleep(25);
 		assertTrue(storm.findViewportByName("dom").getPilot() instanceof JavaPilot);
 
-		final JEditorPane pane = (JEditorPane)find(vp.getTopLevelContainer(), JEditorPane.class, new Vector()).elementAt(0);
+		final Vector panes = new Vector();
+		final Container top = vp.getTopLevelContainer();
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				// After the preview's zoom change has drawn the page again
+				find(top, JEditorPane.class, panes);
+			}
+		});
+		final JEditorPane pane = (JEditorPane)panes.elementAt(0);
 		final URL target = new URL(vp.getLocation().replace("a.html", "b.html"));
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
