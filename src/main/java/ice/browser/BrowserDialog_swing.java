@@ -39,9 +39,7 @@ class BrowserDialog_swing extends JDialog implements PropertyChangeListener {
     }
 
     public void propertyChange(PropertyChangeEvent e) {
-	if (e.getSource() == viewport && e.getPropertyName().equals("title")
-	    && e.getNewValue() != null && !e.getNewValue().equals("")) {
-	    setTitle((String)e.getNewValue());
-	}
+	String title = CallbackImplBase.titleOf(e, viewport);
+	if (title != null) setTitle(title);
     }
 }

@@ -49,9 +49,7 @@ class BrowserFrame_swing extends JInternalFrame implements PropertyChangeListene
     }
 
     public void propertyChange(PropertyChangeEvent e) {
-	if (e.getSource() == viewport && e.getPropertyName().equals("title")
-	    && e.getNewValue() != null && !e.getNewValue().equals("")) {
-	    setTitle((String)e.getNewValue());
-	}
+	String title = CallbackImplBase.titleOf(e, viewport);
+	if (title != null) setTitle(title);
     }
 }

@@ -6,6 +6,8 @@ import ice.storm.ScripterCallback;
 import ice.storm.StormBase;
 import ice.storm.Viewport;
 
+import java.beans.PropertyChangeEvent;
+
 /**
  * What the toolkit callbacks share: the storm, the engine's hints and the script dialogs, which
  * each toolkit shows in its own way.
@@ -34,6 +36,15 @@ public abstract class CallbackImplBase
 
     public String scriptPrompt(Viewport vp, String message, String defaultValue) {
 	return showPrompt(vp, "Prompt", message, defaultValue);
+    }
+
+    /**
+     * The page title that the event gives the viewport, or null when it is not one.
+     */
+    static String titleOf(PropertyChangeEvent e, Viewport viewport) {
+	Object title = e.getNewValue();
+	return e.getSource() == viewport && e.getPropertyName().equals("title")
+	    && title != null && !title.equals("") ? (String)title : null;
     }
 
     abstract void showMessage(Viewport vp, String title, String message);

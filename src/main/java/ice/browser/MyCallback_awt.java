@@ -52,14 +52,11 @@ public class MyCallback_awt extends CallbackImplBase {
 	});
 	viewport.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent e) {
-		Object title = e.getNewValue();
-		if (e.getSource() == viewport && e.getPropertyName().equals("title")
-		    && title != null && !title.equals("")) {
-		    if (w instanceof Frame) {
-			((Frame)w).setTitle((String)title);
-		    } else {
-			((Dialog)w).setTitle((String)title);
-		    }
+		String title = titleOf(e, viewport);
+		if (w instanceof Frame && title != null) {
+		    ((Frame)w).setTitle(title);
+		} else if (title != null) {
+		    ((Dialog)w).setTitle(title);
 		}
 	    }
 	});

@@ -162,8 +162,12 @@ class EngineTest {
 		assertTrue(((String)error.getOldValue()).contains("missing.html"));
 		String unknown = file("data.xyz", "1 2 3");
 		load(unknown);
+		// The hint follows the error event, from each load's own thread
+		for (int i = 0; i < 50 && alerts.size() < 2; i++) {
+			Thread.sleep(100);
+		}
 		assertEquals(2, alerts.size());
-		assertTrue(((String)alerts.elementAt(0)).contains("Location: " + missing + "\nContent type: text/html\n"));
-		assertTrue(((String)alerts.elementAt(1)).contains("Location: " + unknown + "\nContent type: content/unknown\n"));
+		assertTrue(alerts.toString().contains("Location: " + missing + "\nContent type: text/html\n"));
+		assertTrue(alerts.toString().contains("Location: " + unknown + "\nContent type: content/unknown\n"));
 	}
 }
