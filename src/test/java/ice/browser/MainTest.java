@@ -85,6 +85,13 @@ public class MainTest {
 	}
 
 	@Test
+	void withoutPagesTheHomePageIsTriedAndItsFailureAlerted() throws Exception {
+		String out = run("-Dprobe.pages=1", "ice.browser.Main", "-nosm", "-m:ProbeModule");
+		assertTrue(out.contains("failed icemain0 " + Main.HOME_URL), out);
+		assertTrue(out.contains("dialog Alert"), out);
+	}
+
+	@Test
 	void detourSendsRequestsThroughTheBrowsersOwnClient() throws Exception {
 		final List<String> seen = new ArrayList<String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
