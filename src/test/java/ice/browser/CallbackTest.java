@@ -93,6 +93,8 @@ public class CallbackTest {
 			Window[] ws = Window.getWindows();
 			for (int j = 0; j < ws.length; j++) {
 				if (ws[j] instanceof Dialog && ws[j].isShowing() && ((Dialog)ws[j]).getTitle().startsWith(title)) {
+					// Time for a modal dialog's wait to begin
+					Thread.sleep(200);
 					return (Dialog)ws[j];
 				}
 			}
