@@ -30,7 +30,6 @@ public class StormBase {
 	private ScripterCallback scripterCallback;
 	private Scripter scripter = new Scripter(this);
 	private URLResolver urlMaster = new URLResolver();
-	private String toolkitName;
 	private Vector views = new Vector();
 	private Vector listeners = new Vector();
 
@@ -123,8 +122,8 @@ public class StormBase {
 		return urlMaster;
 	}
 
+	/** The stand-in's pilots make the same components for either toolkit. */
 	public void setComponentToolkitName(String name) {
-		toolkitName = name;
 	}
 
 	public void dispose() {
