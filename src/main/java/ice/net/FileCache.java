@@ -177,6 +177,8 @@ public class FileCache implements Cache
 	}
 	private String nextFileName()
 	{
+		// Skip the numbers of data files already in the folder, such as those a rebuild read.
+		while (new File(directory + File.separatorChar + "CacheFile" + fileCounter + ".ice").exists()) fileCounter++;
 		String fileName = new String("CacheFile" + Integer.toString(fileCounter)  + ".ice");
 		fileCounter++;
 		return fileName;
@@ -575,6 +577,7 @@ public class FileCache implements Cache
                     
                     newFileInfos.put(newFileInfo.url, newFileInfo);
                     newFileNames.put(newFileInfo.url, contentsOfDir[i]);
+                    currentSize += new File(directory + File.separatorChar + contentsOfDir[i]).length();
                     
                     if (debug) { Debug.trace(newFileInfo.url + " was read from disk. The data for that object is in " + contentsOfDir[i]); }					
 				} catch (IOException ie) {

@@ -104,6 +104,9 @@ class CacheTest {
 		FileCache rebuilt = new FileCache(dir.toString());
 		rebuilt.setManager(new CacheManager());
 		assertEquals(100, rebuilt.get("a").getResponse().getBody().length, "rebuilt from its folder");
+		assertTrue(rebuilt.getCurrentSize() > 0, "rebuilt data files counted");
+		rebuilt.submit(object("c", 50, "Expires", date(NOW + DAY)));
+		assertEquals(100, rebuilt.get("a").getResponse().getBody().length, "new data file leaves a's own");
 
 		cache.setExpires("a", new Date(NOW - DAY));
 		cache.writeDictionary();
@@ -116,6 +119,6 @@ class CacheTest {
 		cache.setMaxSize(cache.getCurrentSize() - 1);
 		assertFalse(cache.has("b"), "least recently used goes first");
 		assertTrue(cache.has("a"));
-		assertEquals(2, dir.toFile().list().length, "data file of a and the dictionary");
+		assertEquals(3, dir.toFile().list().length, "data files of a and c and the dictionary");
 	}
 }
