@@ -268,6 +268,7 @@ public class ThePilot extends Pilot implements HyperlinkListener {
 
 	public void hyperlinkUpdate(HyperlinkEvent e) {
 		if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+			firePropertyChange("statusLine", null, "");
 			getStorm().renderContent(e.getDescription(), null, getPilotViewport().getName());
 		} else {
 			firePropertyChange("statusLine", null,

@@ -264,12 +264,15 @@ public class CallbackTest {
 		for (int i = 0; i < ws.length; i++) if (ws[i] instanceof Tooltip && ws[i].isShowing()) tip = (Tooltip)ws[i];
 		assertNotNull(tip);
 		assertEquals(target.toString(), ((JLabel)find(tip, JLabel.class, new Vector()).elementAt(0)).getText());
+		int before = done.size();
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
-				pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.EXITED, target, target.toString()));
+				// A followed link gets no EXITED event once its page is replaced.
+				pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, target, target.toString()));
 			}
 		});
 		assertFalse(tip.isShowing());
+		for (int i = 0; i < 200 && done.size() == before; i++) Thread.sleep(25);
 	}
 
 	private static void click(Vector buttons, String label) {

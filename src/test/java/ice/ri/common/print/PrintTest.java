@@ -195,8 +195,10 @@ class PrintTest {
 		assertTrue(count(d) > n);
 		press(d, "Portrait");
 		assertEquals(n, count(d));
+		press(d, ">");
 		choose(d, 0, "50%");
 		assertTrue(count(d) < n);
+		assertEquals("1 of " + count(d), shown(d), "a new zoom starts at the first page");
 		press(d, "Close");
 		act(d, null);
 		assertFalse(d.isShowing());

@@ -88,7 +88,6 @@ public class PrintPreviewDialog extends Dialog
 		this.pageFormat = (StormPageFormat) pageFormat.clone();
 		this.owner = owner;
 		this.viewport = viewport;
-		this.viewport.addPropertyChangeListener(this);
 		hasFrames = PrintUtilities.isFrameset(this.viewport);
 		// Kept so dispose can put the viewport's zoom back.
 		originalZoom = this.viewport.getZoom();
@@ -113,6 +112,7 @@ public class PrintPreviewDialog extends Dialog
 			PrintUtilities.adjustScale(this.pageFormat, printerWidth);
 			printer.setStormPageFormat(this.pageFormat);
 		}
+		this.viewport.addPropertyChangeListener(this);
 	}
 
 	/** Create a new GUI for the print preview dialog. */
@@ -405,6 +405,7 @@ public class PrintPreviewDialog extends Dialog
 					scaleForZoomIndex(zoomChoice.getSelectedIndex()));
 				printer.setStormPageFormat(pageFormat);
 				pageIndex = 0;
+				printer.setPageIndex(pageIndex);
 				pageComponent.setSize(
 					(int) pageFormat.getPageWidth() + margin,
 					(int) pageFormat.getPageHeight() + margin);
@@ -417,6 +418,7 @@ public class PrintPreviewDialog extends Dialog
 				scaleForZoomIndex(zoomChoice.getSelectedIndex()));
 			printer.setStormPageFormat(pageFormat);
 			pageIndex = 0;
+			printer.setPageIndex(pageIndex);
 			pageComponent.setPrinter(printer);
 			pageComponent.setSize(
 				(int) pageFormat.getPageWidth() + margin,
@@ -489,6 +491,7 @@ public class PrintPreviewDialog extends Dialog
 	public void itemStateChanged(ItemEvent ie) {
 		if (ie.getSource() == zoomChoice) {
 			pageIndex = 0;
+			printer.setPageIndex(pageIndex);
 			// Stored in the field as well as the format.
 			scale = scaleForZoomIndex(zoomChoice.getSelectedIndex());
 			pageFormat.setScale(scale);
