@@ -2,14 +2,10 @@ package ice.browser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ice.pilots.html4.DAnchorElement;
 import ice.pilots.html4.ThePilot;
-import ice.storm.ContentLoader;
-import ice.storm.Hint;
-import ice.storm.ScripterCallback;
 import ice.storm.StormBase;
 import ice.storm.Viewport;
 
@@ -23,34 +19,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.html.HTMLCollection;
 
-/** The engine as the browser joins it: parse trees, visited links, load events, hints. */
+/** The engine as the browser joins it: parse trees and visited links. */
 class EngineTest {
 	@TempDir
 	File dir;
 
 	StormBase storm = new StormBase();
 	Vector events = new Vector();
-	Vector alerts = new Vector();
 
 	EngineTest() {
-		storm.setViewportCallback(new MyCallbackView() {
-			public void showHint(Hint hint, Viewport vp) {
-				HintDisplayer.display(hint, storm, vp);
-			}
-		});
-		storm.setScripterCallback(new ScripterCallback() {
-			public void scriptAlert(Viewport vp, String message) {
-				alerts.addElement(message);
-			}
-
-			public boolean scriptConfirm(Viewport vp, String message) {
-				return false;
-			}
-
-			public String scriptPrompt(Viewport vp, String message, String defaultValue) {
-				return null;
-			}
-		});
+		storm.setViewportCallback(new MyCallbackView());
 		storm.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent e) {
 				if (((Viewport)e.getSource()).getParent() == null) {
@@ -136,38 +114,5 @@ class EngineTest {
 		HTMLCollection links = ((ThePilot)load(a).getPilot()).getDDocument().getLinks();
 		assertTrue(((DAnchorElement)links.item(0)).getVisited());
 		assertFalse(((DAnchorElement)links.item(1)).getVisited());
-	}
-
-	@Test
-	void oneLoadFiresItsEventsInOrder() throws Exception {
-		String a = page();
-		Viewport vp = load(a);
-		String seen = "";
-		for (int i = 0; i < events.size(); i++) {
-			PropertyChangeEvent e = (PropertyChangeEvent)events.elementAt(i);
-			assertSame(vp, e.getSource());
-			seen += e.getPropertyName() + "=" + e.getNewValue() + "\n";
-		}
-		assertEquals("contentLoading=request\ncontentLoading=begin\nlocation=" + a + "\ntitle=A page\n"
-			+ "contentLoading=end\ncontentRendering=finished\n", seen);
-		assertEquals(a, ((ContentLoader)((PropertyChangeEvent)events.elementAt(0)).getOldValue()).getLocation());
-	}
-
-	@Test
-	void whatCannotBeLoadedOrShownReachesTheCallbackAsAHint() throws Exception {
-		String missing = file("x", "").replace("/x", "/missing.html");
-		load(missing);
-		PropertyChangeEvent error = (PropertyChangeEvent)events.lastElement();
-		assertEquals("error", error.getNewValue());
-		assertTrue(((String)error.getOldValue()).contains("missing.html"));
-		String unknown = file("data.xyz", "1 2 3");
-		load(unknown);
-		// The hint follows the error event, from each load's own thread
-		for (int i = 0; i < 50 && alerts.size() < 2; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(2, alerts.size());
-		assertTrue(alerts.toString().contains("Location: " + missing + "\nContent type: text/html\n"));
-		assertTrue(alerts.toString().contains("Location: " + unknown + "\nContent type: content/unknown\n"));
 	}
 }

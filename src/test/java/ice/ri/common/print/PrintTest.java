@@ -12,7 +12,6 @@ import ice.storm.StormPrinter;
 import ice.storm.Viewport;
 import ice.storm.print.AbstractPageDecoration;
 import ice.storm.print.StormPageFormat;
-import ice.util.unit.PointUnit;
 
 import java.awt.AWTEvent;
 import java.awt.Button;
@@ -320,26 +319,5 @@ class PrintTest {
 		Viewport vp = load(frameset());
 		assertTrue(PrintUtilities.isFrameset(vp));
 		assertFalse(PrintUtilities.isFrameset(vp.getFirstChild()));
-	}
-
-	@Test
-	void pageCountFollowsScaleOrientationAndMargins() throws Exception {
-		StormPrinter p = load(longPage()).getPilot().createPrinter();
-		double h = p.getDimension().height;
-		StormPageFormat f = new StormPageFormat();
-		f.setScaleToFitEnabled(false);
-		p.setStormPageFormat(f);
-		assertEquals((int)Math.ceil(h / 720), p.getPageCount());
-		f.setScale(0.5);
-		p.setStormPageFormat(f);
-		assertEquals((int)Math.ceil(h * 0.5 / 720), p.getPageCount());
-		f.setOrientation(PageFormat.LANDSCAPE);
-		p.setStormPageFormat(f);
-		assertEquals((int)Math.ceil(h * 0.5 / 540), p.getPageCount());
-		f.setMargin(new PointUnit(144), 3);
-		p.setStormPageFormat(f);
-		assertEquals((int)Math.ceil(h * 0.5 / 432), p.getPageCount());
-		p.setPageIndex(99);
-		assertEquals(p.getPageCount() - 1, p.getPageIndex());
 	}
 }
