@@ -6,14 +6,17 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 
 /**
-	Opens https URLs with {@link HttpsURLConnection}.
-*/
-public class HttpsURLStreamHandler extends URLStreamHandler {
-	protected URLConnection openConnection(URL url) throws IOException {
-		return new HttpsURLConnection(url);
-	}
+ * Opens https URLs with {@link HttpsURLConnection}.
+ */
+public class HttpsURLStreamHandler
+  extends URLStreamHandler {
 
-	protected int getDefaultPort() {
-		return 443;
-	}
+  protected URLConnection openConnection( URL url )
+    throws IOException {
+    return new HttpsURLConnection( url );
+  }
+
+  protected int getDefaultPort() {
+    return 443;
+  }
 }
