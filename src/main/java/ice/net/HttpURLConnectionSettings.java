@@ -7,6 +7,7 @@ import ice.util.memory.MemoryManager;
 
 import java.io.Serializable;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Vector;
 
 /** <code>HttpURLConnectionSettings</code>: this class encapsulates network settings
@@ -86,13 +87,13 @@ public class HttpURLConnectionSettings implements Serializable, Settings
     // own equals.
     return (object instanceof HttpURLConnectionSettings 
              && ((HttpURLConnectionSettings)object).acceptLanguageList.equals(this.acceptLanguageList)
-             && java.util.Objects.equals(((HttpURLConnectionSettings)object).authenticationManager, this.authenticationManager)
-             && java.util.Objects.equals(((HttpURLConnectionSettings)object).cacheManager, this.cacheManager)
+             && Objects.equals(((HttpURLConnectionSettings)object).authenticationManager, this.authenticationManager)
+             && Objects.equals(((HttpURLConnectionSettings)object).cacheManager, this.cacheManager)
              && ((HttpURLConnectionSettings)object).connectionManager.equals(this.connectionManager)
-             && java.util.Objects.equals(((HttpURLConnectionSettings)object).cookieManager, this.cookieManager)
+             && Objects.equals(((HttpURLConnectionSettings)object).cookieManager, this.cookieManager)
              && ((HttpURLConnectionSettings)object).httpVersion.equals(this.httpVersion)
-             && java.util.Objects.equals(((HttpURLConnectionSettings)object).memoryManager, this.memoryManager)
-             && java.util.Objects.equals(((HttpURLConnectionSettings)object).proxyResolver, this.proxyResolver)
+             && Objects.equals(((HttpURLConnectionSettings)object).memoryManager, this.memoryManager)
+             && Objects.equals(((HttpURLConnectionSettings)object).proxyResolver, this.proxyResolver)
              && ((HttpURLConnectionSettings)object).redirectsEnabled == this.redirectsEnabled
              && ((HttpURLConnectionSettings)object).requestHeaders.equals(this.requestHeaders)
              && ((HttpURLConnectionSettings)object).retryBrokenConnections == this.retryBrokenConnections);
