@@ -124,8 +124,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
 			ProxyResolver resolver = settings.getProxyResolver();
 			proxy = resolver == null ? null : resolver.getProxy(url);
 			exchange(authentication);
-			CachedObject object = new CachedObject(url.toString(), requestTime, new CachedObject.Response(
-				responseCode, responseMessage, responseHeaders, body, System.currentTimeMillis()));
+			long responseTime = System.currentTimeMillis();
 			if (cookieManager != null) {
 				Hashtable map = new Hashtable();
 				HeaderMap.Header[] h = responseHeaders.getHeaders();
@@ -172,9 +171,10 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
 			}
 			String control = String.valueOf(responseHeaders.getHeader("Cache-Control")).toLowerCase();
 			if (cacheManager != null && method.equals("GET") && responseCode == HTTP_OK
-					&& control.indexOf("no-store") < 0 && control.indexOf("no-cache") < 0
-					&& !cacheManager.isExpired(object)) {
-				cacheManager.submit(object);
+					&& control.indexOf("no-store") < 0 && control.indexOf("no-cache") < 0) {
+				CachedObject object = new CachedObject(url.toString(), requestTime, new CachedObject.Response(
+					responseCode, responseMessage, responseHeaders, body, responseTime));
+				if (!cacheManager.isExpired(object)) cacheManager.submit(object);
 			}
 			break;
 		}
@@ -330,12 +330,12 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
 	}
 
 	public String getHeaderField(String name) {
-		getHeaderFields(0);
+		connectedHeaders();
 		return responseHeaders.getHeader(name);
 	}
 
 	/* Connects if need be and returns the response headers; none when it fails. */
-	private HeaderMap.Header[] getHeaderFields(int n) {
+	private HeaderMap.Header[] connectedHeaders() {
 		try {
 			connect();
 		} catch (IOException e) {
@@ -344,12 +344,12 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
 	}
 
 	public String getHeaderFieldKey(int n) {
-		HeaderMap.Header[] h = getHeaderFields(n);
+		HeaderMap.Header[] h = connectedHeaders();
 		return n > 0 && n <= h.length ? h[n - 1].getName() : null;
 	}
 
 	public String getHeaderField(int n) {
-		HeaderMap.Header[] h = getHeaderFields(n);
+		HeaderMap.Header[] h = connectedHeaders();
 		return n == 0 ? statusLine : n <= h.length ? h[n - 1].getValue() : null;
 	}
 
