@@ -48,12 +48,8 @@ public abstract class Pilot {
 	}
 
 	/** Makes the pilot's viewport the active one. */
-	protected void activate() {
-		storm.active = viewport;
-	}
-
 	public void viewportBecameActive() {
-		activate();
+		storm.active = viewport;
 	}
 
 	/** Loads a location into a new child viewport shown in the container (null: not shown). */

@@ -71,7 +71,7 @@ public class ThePilot extends Pilot implements HyperlinkListener {
 		pane.addHyperlinkListener(this);
 		pane.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
-				activate();
+				viewportBecameActive();
 			}
 		});
 		scroll = new JScrollPane(pane);
