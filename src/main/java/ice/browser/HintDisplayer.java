@@ -17,7 +17,7 @@ public class HintDisplayer{
 	
 	/**
 	 * Key for the "already reported" list; two entries match only when both host and content type
-	 * are equal.
+	 * are equal, or both null.
 	 */
 	static class HostHistory{
 		String host;
@@ -28,7 +28,8 @@ public class HintDisplayer{
 		 * HostHistory-typed reference, as in isNew.
 		 */
 		boolean equals(HostHistory hh){
-			if(host.equals(hh.host) && content.equals(hh.content)) return true;
+			if((host == null ? hh.host == null : host.equals(hh.host))
+				&& (content == null ? hh.content == null : content.equals(hh.content))) return true;
 			return false;
 		}
 		

@@ -131,7 +131,7 @@ public class SearchDialog extends Dialog implements ItemListener, ActionListener
 								new StringBuffer()
 								.append(Integer.toString(nMatches))
 								.append(' ')
-								.append(" matches found").toString());
+								.append("matches found").toString());
 					} else if (nMatches == 1){
 						messageLabel.setText("1 match found");
 					}else if(! preFoundTextSet){
@@ -192,12 +192,12 @@ public class SearchDialog extends Dialog implements ItemListener, ActionListener
 	}	
 	
 	/**
-	 * Null in the helper means no text has been submitted yet. The raw field text is compared, not
-	 * the trimmed text.
+	 * Null in the helper means no text has been submitted yet. The trimmed field text is compared,
+	 * as that is what the helper was given.
 	 */
 	private boolean isTextSet() {
 		String textInHelper = searchHelper.getSearchText();
-		return (textInHelper != null && searchText.getText().equals(textInHelper));
+		return (textInHelper != null && searchText.getText().trim().equals(textInHelper));
 	}
 
 	private void packAndShowDialog() {

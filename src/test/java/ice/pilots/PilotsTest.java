@@ -170,6 +170,13 @@ class PilotsTest {
 		assertTrue(pilot.getWidth() > w && pilot.getWidth() < 3 * w, pilot.getWidth() + " " + w);
 		assertTrue(pilot.getHeight() > 2 * h, pilot.getHeight() + " " + h);
 		assertTrue(painted(pilot) > 0);
+		file("e.mml", math + "<mi>e</mi></math>");
+		w = ((LPilot)load(file("m.html", page), "icemain0", "icemain0 contentRendering null finished")
+			.getFirstChild().getPilot()).getWidth();
+		file("e.mml", math + "<mi>\u00e9</mi></math>");
+		pilot = (LPilot)load(file("m.html", page), "icemain0", "icemain0 contentRendering null finished")
+			.getFirstChild().getPilot();
+		assertEquals(w, pilot.getWidth(), "one character, read as UTF-8");
 		file("e.mml", math + "<mi>x</mi>");
 		pilot = (LPilot)load(file("m.html", page), "icemain0", "icemain0 contentRendering null finished")
 			.getFirstChild().getPilot();

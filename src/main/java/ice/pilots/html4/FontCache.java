@@ -152,7 +152,12 @@ private int cacheMisses, lookupCount, fallbackRotations;
 		// family of every provider, then the default font. A hit after the first step rewrites
 		// style.font_family.
 		Font font = null;
+		// Without a style the fonts are tried plain at the default size, and no family is stored.
+		int fontStyle = Font.PLAIN;
+		int fontSize = defaultFontSize;
 		if (style !=  null) {
+			fontStyle = style.font_style;
+			fontSize = style.font_size;
 			FontMetrics fm = getFontMetrics(style.font_family, style.font_style, style.font_size);
 			font = fm.getFont();
 			if (canDisplayChars(font, chars, offset, limit)) {
@@ -165,10 +170,13 @@ private int cacheMisses, lookupCount, fallbackRotations;
 			testFont = fallbackFonts[f];
 
 			if (testFont != null && canDisplayChars(testFont, chars, offset, limit)) {
-				style.font_family = testFont.getFamily();
-				// Metrics are fetched again under the style's family, style and size, so the
-				// returned font matches the requested size rather than the fallback font's size.
-				FontMetrics fm = getFontMetrics(style.font_family, style.font_style, style.font_size);
+				if (style != null) {
+					style.font_family = testFont.getFamily();
+				}
+				// Metrics are fetched again under the fallback family with the style's style and
+				// size, so the returned font matches the requested size rather than the fallback
+				// font's size.
+				FontMetrics fm = getFontMetrics(testFont.getFamily(), fontStyle, fontSize);
 				return fm.getFont();
 			}
 		}
@@ -176,7 +184,7 @@ private int cacheMisses, lookupCount, fallbackRotations;
 		for (int p = 0; p < providers.length; p++) {
 			String[] families = providers[p].getFontFamilies();
 			for (int fam = 0; fam < families.length; fam++) {
-				testFont = providers[p].getFont(families[fam], style.font_style, style.font_size);
+				testFont = providers[p].getFont(families[fam], fontStyle, fontSize);
 				if (testFont == null) {
 					continue;
 				}
@@ -185,11 +193,13 @@ private int cacheMisses, lookupCount, fallbackRotations;
 					FontMetrics fm = providers[p].getFontMetrics(testFont);
 					// Caching under the provider's family name lets later getFontMetrics calls for
 					// this family hit the cache.
-					cacheMetrics(families[fam], style.font_style, style.font_size, fm);
+					cacheMetrics(families[fam], fontStyle, fontSize, fm);
 
 					addFallbackFont(testFont);
 
-					style.font_family = families[fam];
+					if (style != null) {
+						style.font_family = families[fam];
+					}
 
 					return testFont;
 				}
@@ -202,7 +212,9 @@ private int cacheMisses, lookupCount, fallbackRotations;
 		if (Debug.trace) {
 		}
 
-		style.font_family = defaultFontFamily;
+		if (style != null) {
+			style.font_family = defaultFontFamily;
+		}
 
 		return font;
 	}
@@ -278,8 +290,8 @@ private int cacheMisses, lookupCount, fallbackRotations;
 			if (upto == -1) {
 				return true;
 			}
-			// A full-length return counts as displayable too.
-			if (upto == limit - offset) {
+			// A return at the end of the range counts as displayable too.
+			if (upto == limit) {
 				return true;
 			}
 

@@ -148,9 +148,7 @@ public class ThePilot extends LPilot {
         }
         // This closes the loader's stream as well.
         in.close();
-        char[] cbuf = new char[pos];
-        // Each byte becomes one char directly, with no charset decoding.
-        for( int i=0; i<cbuf.length; ++i ) cbuf[i] = (char)buf[i];
-        return new String(cbuf);
+        // MathML is XML, whose default encoding is UTF-8.
+        return new String(buf, 0, pos, "UTF-8");
     }
 }

@@ -146,6 +146,7 @@ public class ThePilot extends Pilot {
      * Releases the SVG canvas along with this pilot.
      */
     public void dispose() {
+        svgCanvas.dispose();
         svgCanvas = null;
         super.dispose();
     }
@@ -161,7 +162,8 @@ public class ThePilot extends Pilot {
 		        	private final ThePilot pilot = ThePilot.this;
 		        	private final Cursor canvasCursor = cursor;
 
-                public void run() { pilot.svgCanvas.setCursor(canvasCursor); }});
+                // The pilot may have been disposed before this runs.
+                public void run() { if (pilot.svgCanvas != null) pilot.svgCanvas.setCursor(canvasCursor); }});
         }
     }
 }

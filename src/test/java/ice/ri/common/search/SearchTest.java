@@ -137,6 +137,9 @@ class SearchTest {
 					next.dispatchEvent(new ActionEvent(next, ActionEvent.ACTION_PERFORMED, ""));
 					out.addElement(label.getText() + "|" + pane(vp).getSelectionStart());
 				}
+				field.setText(" apple");
+				next.dispatchEvent(new ActionEvent(next, ActionEvent.ACTION_PERFORMED, ""));
+				out.addElement(Integer.valueOf(pane(vp).getSelectionStart()));
 				Checkbox highlight = (Checkbox)boxes.elementAt(0);
 				highlight.setState(true);
 				highlight.dispatchEvent(new ItemEvent(highlight, ItemEvent.ITEM_STATE_CHANGED, highlight, ItemEvent.SELECTED));
@@ -145,8 +148,8 @@ class SearchTest {
 			}
 		});
 		int first = pane(vp).getDocument().getText(0, pane(vp).getDocument().getLength()).indexOf("Apple");
-		assertEquals("[false, true, 3  matches found|" + first + ", 3  matches found|" + (first + 6) + ", 3  matches found|" + (first + 16)
-			+ ", Reached end of page, continued from top/bottom|" + first + ", 3  matches found|3]", out.toString());
+		assertEquals("[false, true, 3 matches found|" + first + ", 3 matches found|" + (first + 6) + ", 3 matches found|" + (first + 16)
+			+ ", Reached end of page, continued from top/bottom|" + first + ", " + (first + 6) + ", 3 matches found|3]", out.toString());
 		assertFalse(d.isShowing());
 		assertEquals(0, pane(vp).getHighlighter().getHighlights().length);
 	}
