@@ -331,6 +331,11 @@ public class HttpsURLConnection
                   done = true;
                }
             }
+            else
+            {/*-- any other status refuses the tunnel as 403 does --*/
+               socket.close();
+               break;
+            }
          }
 
          socket = getSocketTunnel(socket, getURL().getHost());

@@ -325,6 +325,7 @@ public class FileCache implements Cache
 			value = (String)e.nextElement();
 			new File(directory + File.separatorChar + value).delete();
 		}
+		fileNames.clear();
 		currentSize = 0;
 	}
 	
@@ -424,16 +425,23 @@ public class FileCache implements Cache
 		}
 				
 		CachedObject cachedObject = null;						
+		FileInputStream fin = null;
 		try {	
 			String fileName = (String)fileNames.get(url);
-			FileInputStream fin = new FileInputStream(directory + File.separatorChar + fileName);
+			fin = new FileInputStream(directory + File.separatorChar + fileName);
 			ObjectInputStream in = new ObjectInputStream(fin);
-			// Any read or class-loading failure returns null and leaves the entry in both tables.
+			// Any read or class-loading failure returns null. A data file that cannot be read also
+			// takes its entry out of both tables, so that a new copy can be stored.
 			cachedObject = (CachedObject)in.readObject();
 			fin.close();
+			// A read counts as an access for eviction.
+			((FileInfo)fileInfos.get(url)).lastAccessed = System.currentTimeMillis();
 			if (debug) { Debug.trace("Read " + cachedObject.getURL() + " from disk."); }
 		} catch (IOException ie) {							
+			removeEntry(url);
 		} catch (ClassNotFoundException ce) { 
+		} finally {
+			if (fin != null) try { fin.close(); } catch (IOException ie) {}
 		}
 
 		return cachedObject;		
@@ -557,8 +565,9 @@ public class FileCache implements Cache
 			String contentsOfDir[] = dir.list();
 
 			for (int i=0; i<contentsOfDir.length; i++) {
+				FileInputStream fin = null;
 				try {													
-					FileInputStream fin = new FileInputStream(directory + File.separatorChar + contentsOfDir[i]);
+					fin = new FileInputStream(directory + File.separatorChar + contentsOfDir[i]);
 					ObjectInputStream in = new ObjectInputStream(fin);
 					CachedObject cachedObject = (CachedObject)in.readObject();
 					fin.close();
@@ -583,6 +592,8 @@ public class FileCache implements Cache
 				} catch (IOException ie) {
 				}
 				catch (ClassNotFoundException ce){
+				} finally {
+					if (fin != null) try { fin.close(); } catch (IOException ie) {}
 				}
 			}
 			fileInfos = newFileInfos;

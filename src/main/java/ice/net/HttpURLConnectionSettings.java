@@ -210,6 +210,8 @@ public class HttpURLConnectionSettings implements Serializable, Settings
       cookieManager = null;
       memoryManager = null;
       proxyResolver = null;
+      // Cleared too, so that initDefaults() sees a new list and writes Accept-Language again.
+      acceptLanguageList = null;
       initDefaults();
   }
   

@@ -25,6 +25,7 @@ class HttpURLConnectionSettingsTest {
 		assertTrue(s.areRedirectsEnabled());
 		assertNull(s.getCacheManager());
 		assertEquals("gzip", s.getRequestHeaders().getHeader("Accept-Encoding"));
+		assertEquals(Locale.getDefault().getLanguage(), s.getRequestHeaders().getHeader("Accept-Language"));
 	}
 
 	@Test

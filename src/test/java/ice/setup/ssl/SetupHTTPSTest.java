@@ -222,6 +222,25 @@ class SetupHTTPSTest {
 			assertEquals(2, requests.size());
 			assertTrue(requests.get(0).startsWith("CONNECT 127.0.0.1:" + server.getAddress().getPort()));
 			assertFalse(requests.get(0).contains("Proxy-Authorization"));
+
+			ServerSocket gateway = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+			new Thread(() -> {
+				try (Socket s = gateway.accept()) {
+					InputStream in = s.getInputStream();
+					for (String request = ""; ; request = "") {
+						while (!request.endsWith("\r\n\r\n")) {
+							int c = in.read();
+							if (c == -1) return;
+							request += (char)c;
+						}
+						s.getOutputStream().write("HTTP/1.0 502 Bad Gateway\r\n\r\n".getBytes());
+					}
+				} catch (IOException e) {
+				}
+			}).start();
+			System.setProperty("https.proxyPort", "" + gateway.getLocalPort());
+			assertThrows(ExecutionException.class, () -> fetch(server).get(10, TimeUnit.SECONDS), "a refused tunnel fails");
+			gateway.close();
 		} finally {
 			System.clearProperty("https.proxyHost");
 			proxy.close();
