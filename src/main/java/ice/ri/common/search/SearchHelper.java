@@ -139,7 +139,7 @@ public class SearchHelper implements PropertyChangeListener {
             statusListeners.removeAllElements();
         }
         clearRecords();
-        searchReady = true;
+        searchReady = false;
         updating = false;
     }
 

@@ -27,6 +27,7 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -148,6 +149,21 @@ class PrintTest {
 		return ((TextField)nth(w, TextField.class, 0)).getText() + ((Label)nth(w, Label.class, 0)).getText();
 	}
 
+	/** The pixels of the preview's page, drawn anew. */
+	static int[] page(Container w) throws Exception {
+		final Vector v = all(w, Component.class, new Vector());
+		final BufferedImage image = new BufferedImage(900, 1200, BufferedImage.TYPE_INT_RGB);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int i = 0; i < v.size(); i++) {
+					Component c = (Component)v.elementAt(i);
+					if (c.getClass().getName().endsWith("PrintComponent")) c.paint(image.getGraphics());
+				}
+			}
+		});
+		return image.getRGB(0, 0, 900, 1200, null, 0, 900);
+	}
+
 	static int count(Container w) {
 		return Integer.parseInt(((Label)nth(w, Label.class, 0)).getText().substring(4));
 	}
@@ -183,8 +199,10 @@ class PrintTest {
 		press(d, ">");
 		assertEquals("2 of " + n, shown(d));
 		press(d, ">|");
+		int[] last = page(d);
 		press(d, ">");
 		assertEquals(n + " of " + n, shown(d));
+		assertArrayEquals(last, page(d), "next on the last page keeps showing it");
 		type(d, 0, "3");
 		assertEquals("3 of " + n, shown(d));
 		press(d, "|<");
@@ -214,6 +232,19 @@ class PrintTest {
 		assertTrue(count(d) > 1);
 		press(d, "Close");
 		assertEquals("contentRendering", last(vp, file("b.html", "<p>B</p>")));
+	}
+
+	@Test
+	void previewOfAPageThatFailedOpensNothing() throws Exception {
+		final Vector errors = new Vector();
+		storm.addPropertyChangeListener(new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent e) {
+				if ("error".equals(e.getNewValue())) errors.addElement(e);
+			}
+		}, "none");
+		storm.renderContent(new File(dir, "none.html").toURI().toString(), null, "none");
+		for (int i = 0; i < 100 && errors.isEmpty(); i++) Thread.sleep(50);
+		assertNotNull(new PrintPreviewDialog(frame, storm.findViewportByName("none"), new StormPageFormat()).showDialog());
 	}
 
 	/** Loads the location and gives the name of the last event the viewport fired. */
@@ -260,13 +291,15 @@ class PrintTest {
 		assertEquals("Title01Long|URL10" + vp.getLocation() + "|Page # of #11Page 2 of 3|Date/Time12|", names);
 
 		result.setPageSetupDialogUnit(2);
-		d = show(new PageSetupDialog(frame, vp, result));
+		PageSetupDialog setup = new PageSetupDialog(frame, vp, result);
+		new PageSetupDialog(frame, vp, new StormPageFormat());
+		d = show(setup);
 		assertEquals("0.5", ((TextField)nth(d, TextField.class, 2)).getText());
 		choose(d, 0, "Letter");
 		type(d, 2, "3");
 		press(d, "Cancel");
 		act(d, null);
-		assertEquals(842, result.getPageWidth());
+		assertEquals(842, result.getPageWidth(), "its own format, though another dialog was made after it");
 		assertEquals(36, result.getMargin(3), 1e-9);
 	}
 
@@ -286,6 +319,8 @@ class PrintTest {
 		assertEquals(pages, printedPages(vp, f));
 		f.setFramePrintFormat(3);
 		assertEquals(1, printedPages(vp, f));
+		f.setFramePrintFormat(2);
+		assertEquals(0, printedPages(vp, f), "a format with no pages prints none");
 	}
 
 	int printedPages(Viewport vp, StormPageFormat f) throws Exception {

@@ -32,9 +32,8 @@ public class DecimalTextField extends TextField {
 	private boolean isValidText() {
 		boolean isValid = true;
 		String tempText = getText();
-		// Only non-empty text shorter than maxLength is parsed. Longer text is cut to maxLength
-		// chars without parsing, so with maxLength 5, "123456" becomes "12345". Empty text becomes
-		// "0".
+		// Non-empty text is parsed; text of maxLength or more is first cut to maxLength chars, so
+		// with maxLength 5, "123456" becomes "12345". Empty text becomes "0".
 		if(tempText.length() != 0 && tempText.length() < maxLength) {
 			try {
 				Double.valueOf(tempText);
@@ -44,6 +43,12 @@ public class DecimalTextField extends TextField {
 		} else {
 			if(tempText.length() > 0) {
 				setText(tempText.substring(0,maxLength));
+				// The cut text must parse as well.
+				try {
+					Double.valueOf(getText());
+				} catch(NumberFormatException ex) {
+					isValid = false;
+				}
 			} else {
 				setText("0");
 			}
@@ -60,13 +65,13 @@ public class DecimalTextField extends TextField {
 	}
 	
 	/**
-	 * Keys other than digits, '.', backspace, delete and enter are beeped and consumed. super is
-	 * never called, so registered KeyListeners get no key events.
+	 * Typed keys other than digits, '.', backspace, delete and enter are beeped and consumed.
+	 * Presses and releases, such as the arrow keys, pass; registered KeyListeners get every event.
 	 */
 	protected void processKeyEvent(KeyEvent e) { 
 		char c = e.getKeyChar(); 
 			
-		if ((!(Character.isDigit(c)
+		if (e.getID() == KeyEvent.KEY_TYPED && (!(Character.isDigit(c)
 				|| (c == KeyEvent.VK_BACK_SPACE)
 				|| (c == KeyEvent.VK_DELETE)
 				|| (c == KeyEvent.VK_ENTER)
@@ -75,5 +80,6 @@ public class DecimalTextField extends TextField {
 			getToolkit().beep(); 
 			e.consume(); 
 		} 
+		super.processKeyEvent(e);
 	}
 }

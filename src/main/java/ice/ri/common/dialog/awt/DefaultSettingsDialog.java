@@ -93,21 +93,23 @@ public class DefaultSettingsDialog extends AbstractSettingsDialog
 			b.addActionListener(
 					new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
-				    		DefaultSettingsDialog settingsDialog = new DefaultSettingsDialog(anchor, panel.getName());
+				    		final DefaultSettingsDialog settingsDialog = new DefaultSettingsDialog(anchor, panel.getName());
 				    		settingsDialog.setButtonDisplay(AbstractSettingsDialog.OK_CANCEL);
 				    		
 				    		// Adding the panel moves it into the sub-dialog, where it is the first
-				    		// panel and shows inline.
+				    		// panel and shows inline. Its changes are reported there, so that the
+				    		// sub-dialog's OK saves them and its Cancel reverts them.
 				    		settingsDialog.add(panel);
+				    		panel.settingsDialog = settingsDialog;
 				    		
 				    		settingsDialog.setLocation(xCord, yCord);
 				    		
 				    		settingsDialog.addWindowListener(
 				    			new WindowAdapter() {
 				    				public void windowClosing(WindowEvent e) {
-				    					// This calls the enclosing dialog's cancel, which cancels
-				    					// every panel while any change is pending.
-				    					cancel();
+				    					// Closing the window cancels as the sub-dialog's Cancel
+				    					// does, leaving the other panels alone.
+				    					settingsDialog.cancel();
 				    					e.getWindow().setVisible(false);
 				    					e.getWindow().dispose();
 				    				}

@@ -129,9 +129,16 @@ public class TitledBorderPanel extends Panel {
 	public void setTitle(String title)
 	{
 		this.title = title; 
-		if (fontMetrics != null) {
-			// Only the width is recomputed, and only after addNotify measured a non-empty title.
-			// Height and top inset keep their earlier values.
+		// A panel shown without a title is measured here, as addNotify measures a titled one.
+		if (fontMetrics == null && isDisplayable() && title != null && title.length() > 0) {
+			fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(getFont());
+			insetTop += fontMetrics.getHeight() - titleHeight;
+			titleHeight = fontMetrics.getHeight();
+			titleAscent = fontMetrics.getAscent();
+			revalidate();
+		}
+		if (fontMetrics != null && title != null) {
+			// Once measured, only the width is recomputed.
 			titleWidth = fontMetrics.stringWidth(title);
 		}
 		repaint();
@@ -142,17 +149,16 @@ public class TitledBorderPanel extends Panel {
 		super.addNotify();
 
 		// An untitled panel gets no metrics. With a 15-pixel font height, a titled panel's top
-		// inset becomes 4 + 15 = 19.
+		// inset becomes 4 + 15 = 19, plus any spacing given to setInsetsTop.
 		if ( title != null && title.length() > 0 )
 		{
 		  // Determine text metrics
 		  fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(getFont());
+		  // Allow for the title at the top in place of the default title height
+		  insetTop += fontMetrics.getHeight() - titleHeight;
 		  titleHeight = fontMetrics.getHeight();
 		  titleWidth = fontMetrics.stringWidth(title);
 		  titleAscent = fontMetrics.getAscent();
-
-		  // Reset insets to allow for title at top
-		  insetTop = TOP_OFFSET + titleHeight;
 		}
 	
 	}

@@ -75,9 +75,10 @@ public class WholeNumberTextField extends TextField
 	protected void processKeyEvent(KeyEvent evt)
 	{
 		char keyChar = evt.getKeyChar();
-		// Any other character beeps and is consumed. Digits and the three control keys are left
-		// unconsumed.
-		if (   (Character.isDigit(keyChar) == false)
+		// Any other typed character beeps and is consumed. Digits and the three control keys are
+		// left unconsumed, and so are presses and releases, such as the arrow keys and Tab.
+		if (   (evt.getID() == KeyEvent.KEY_TYPED)
+		    && (Character.isDigit(keyChar) == false)
 		    && (keyChar != 0x8)
 		    && (keyChar != 0xA)
 		    && (keyChar != 0x7F)) // Backspace (0x8), return (0xA) or delete (0x7F)
@@ -85,5 +86,6 @@ public class WholeNumberTextField extends TextField
 			this.getToolkit().beep();
 			evt.consume();
 		}
+		super.processKeyEvent(evt);
 	}
 }

@@ -57,10 +57,9 @@ public class PageSetupDialog implements WindowListener
     public static final int BUTTON_LAYOUT = 2;
     
     /**
-     * This field is static, so every PageSetupDialog shares one format. Constructing another
-     * dialog replaces the format that this one edits and returns.
+     * Each dialog edits and returns its own format.
      */
-    private static StormPageFormat pageFormat;
+    private StormPageFormat pageFormat;
     private TitledBorderPanel marginPanel;
     private AbstractSettingsDialog settingsDialog;
     private DecimalTextField leftMargin;
@@ -874,6 +873,11 @@ public class PageSetupDialog implements WindowListener
                 scaleField.setEnabled(false);
                 shrinkCheckbox.setState(true);
             }
+            else
+            {
+                scaleField.setEnabled(true);
+                shrinkCheckbox.setState(false);
+            }
 
             // The cast truncates, so a scale of 0.755 shows as 75. The value is shown even when
             // shrink-to-fit is on and the field is disabled.
@@ -911,6 +915,14 @@ public class PageSetupDialog implements WindowListener
                 }
             }
         
+            // A position with no decoration in the format shows Blank.
+            headerLeftChoice.select(0);
+            headerCenterChoice.select(0);
+            headerRightChoice.select(0);
+            footerLeftChoice.select(0);
+            footerCenterChoice.select(0);
+            footerRightChoice.select(0);
+
             Enumeration decorations = pageFormat.getDecoration().elements();
         
             while (decorations.hasMoreElements())
@@ -1173,7 +1185,7 @@ public class PageSetupDialog implements WindowListener
         }
 
         /**
-         * Writes all controls into the shared format, then clears the changed flag.
+         * Writes all controls into the format, then clears the changed flag.
          */
         public boolean save()
         {

@@ -106,13 +106,18 @@ public class PrintPreviewDialog extends Dialog
 			Debug.trace("Pilot does not support property " + npe);
 			return;
 		} finally {
-			printerWidth = printer.getDimension().width;
-			// The scale is derived from the content width, so a fit-to-width format starts with a
-			// scale that fits.
-			PrintUtilities.adjustScale(this.pageFormat, printerWidth);
-			printer.setStormPageFormat(this.pageFormat);
+			// A pilot may give no printer; then showDialog returns the format unchanged.
+			if (printer != null) {
+				printerWidth = printer.getDimension().width;
+				// The scale is derived from the content width, so a fit-to-width format starts with
+				// a scale that fits.
+				PrintUtilities.adjustScale(this.pageFormat, printerWidth);
+				printer.setStormPageFormat(this.pageFormat);
+			}
 		}
-		this.viewport.addPropertyChangeListener(this);
+		if (printer != null) {
+			this.viewport.addPropertyChangeListener(this);
+		}
 	}
 
 	/** Create a new GUI for the print preview dialog. */
@@ -296,8 +301,10 @@ public class PrintPreviewDialog extends Dialog
 	 */
 	public StormPageFormat showDialog() {
 		// The dialog is modal, so this blocks until it is closed and the returned format carries
-		// the edits.
-		setVisible(true);
+		// the edits. Without a printer there is nothing to preview.
+		if (printer != null) {
+			setVisible(true);
+		}
 		return pageFormat;
 	}
 
@@ -355,6 +362,7 @@ public class PrintPreviewDialog extends Dialog
 		printHelper.print(owner);
 		PageSetupDialog.refreshPageDecoration(currentViewport, pageFormat);
 		// Reset the printing parameters.
+		printer.dispose();
 		printer = currentViewport.getPilot().createPrinter();
 		printer.setStormPageFormat(pageFormat);
 		pageComponent.setPrinter(printer);
@@ -373,11 +381,11 @@ public class PrintPreviewDialog extends Dialog
 			// Starts from the printer's own index. The field pageIndex is what PrintComponent
 			// paints.
 			pageIndex = printer.getPageIndex();
-			pageIndex++;
+			if (pageIndex < printer.getPageCount() - 1) pageIndex++;
 			printer.setPageIndex(pageIndex);
 		} else if (e.getSource() == prevButton) {
 			pageIndex = printer.getPageIndex();
-			pageIndex--;
+			if (pageIndex > 0) pageIndex--;
 			printer.setPageIndex(pageIndex);
 		} else if (e.getSource() == firstPageButton) {
 			pageIndex = 0;

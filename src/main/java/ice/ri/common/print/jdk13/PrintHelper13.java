@@ -61,8 +61,9 @@ public class PrintHelper13 implements PrintHelper {
             jobAttributes = new JobAttributes();
             jobAttributes.setDialog(JobAttributes.DialogType.NATIVE);
         }
-        // Replaces any range already set in caller-supplied attributes.
-        jobAttributes.setPageRanges(new int [] [] {{1, totalpages}});
+        // Replaces any range already set in caller-supplied attributes. A range needs one page at
+        // least, even where there is nothing to print.
+        jobAttributes.setPageRanges(new int [] [] {{1, Math.max(1, totalpages)}});
 
         PrintJob printJob = Toolkit.getDefaultToolkit().getPrintJob(parent, "Print", jobAttributes, pageAttrConverter);
         if (printJob != null) {
@@ -248,6 +249,10 @@ public class PrintHelper13 implements PrintHelper {
         }
         
         StormPrinter printer = viewport.getPilot().createPrinter();
+        // As in countPages, a null printer adds nothing.
+        if (printer == null) {
+            return printedPages;
+        }
         PageSetupDialog.refreshPageDecoration(viewport, pageFormat);
 
         PrintUtilities.adjustScale(pageFormat, printer.getDimension().width);
@@ -260,6 +265,8 @@ public class PrintHelper13 implements PrintHelper {
             Graphics g = printJob.getGraphics();
             if (g != null) {
                 printer.printPage(g, page - 1);
+                // Disposing the graphics finishes the page.
+                g.dispose();
                 printedPages++;
             }
         }

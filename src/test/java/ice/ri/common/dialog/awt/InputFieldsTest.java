@@ -2,6 +2,7 @@ package ice.ri.common.dialog.awt;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.BorderLayout;
 import java.awt.Canvas;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -9,6 +10,7 @@ import java.awt.Scrollbar;
 import java.awt.TextField;
 import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
@@ -57,12 +59,25 @@ public class InputFieldsTest {
 		panel.add(decimal);
 		panel.add(date);
 		frame.add(panel);
+		TitledBorderPanel later = new TitledBorderPanel(TitledBorderPanel.ETCHED_TYPE_RAISED);
+		frame.add(later, BorderLayout.SOUTH);
 		frame.pack();
+		later.setTitle("Numbers");
+		assertEquals(panel.getInsets().top, later.getInsets().top, "a title given once shown makes room");
 
 		assertTrue(typed(whole, 'x').isConsumed());
 		assertFalse(typed(whole, '7').isConsumed());
 		assertTrue(typed(decimal, 'e').isConsumed());
 		assertFalse(typed(decimal, '.').isConsumed());
+		final int[] heard = new int[1];
+		whole.addKeyListener(new KeyAdapter() {
+			public void keyPressed(KeyEvent e) {
+				heard[0]++;
+			}
+		});
+		assertFalse(key(whole, new KeyEvent(whole, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED)).isConsumed());
+		assertFalse(key(decimal, new KeyEvent(decimal, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED)).isConsumed());
+		assertEquals(1, heard[0], "key listeners hear the field's keys");
 		assertEquals("__-__", date.getText());
 		typed(date, 'a');
 		typed(date, '1');
@@ -84,13 +99,21 @@ public class InputFieldsTest {
 		loseFocus(whole);
 		assertEquals(0, whole.getValue());
 
-		DecimalTextField decimal = new DecimalTextField(0, 5, 5);
+		final int[] kept = new int[1];
+		DecimalTextField decimal = new DecimalTextField(0, 5, 5) {
+			public void requestFocus() {
+				kept[0]++;
+			}
+		};
 		decimal.setText("123456");
 		loseFocus(decimal);
 		assertEquals("12345", decimal.getText());
 		decimal.setText("1.25");
 		loseFocus(decimal);
 		assertEquals(1.25, decimal.getValue(), 0);
+		decimal.setText("......");
+		loseFocus(decimal);
+		assertEquals(1, kept[0], "a cut text that is no number keeps the focus");
 	}
 
 	@Test
