@@ -435,7 +435,7 @@ public class FileCache implements Cache
 			cachedObject = (CachedObject)in.readObject();
 			fin.close();
 			// A read counts as an access for eviction.
-			((FileInfo)fileInfos.get(url)).lastAccessed = System.currentTimeMillis();
+			getFileInfo(url).lastAccessed = System.currentTimeMillis();
 			if (debug) { Debug.trace("Read " + cachedObject.getURL() + " from disk."); }
 		} catch (IOException ie) {							
 			removeEntry(url);

@@ -113,10 +113,8 @@ public class PrintPreviewDialog extends Dialog
 				// a scale that fits.
 				PrintUtilities.adjustScale(this.pageFormat, printerWidth);
 				printer.setStormPageFormat(this.pageFormat);
+				this.viewport.addPropertyChangeListener(this);
 			}
-		}
-		if (printer != null) {
-			this.viewport.addPropertyChangeListener(this);
 		}
 	}
 
