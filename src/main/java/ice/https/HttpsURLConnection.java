@@ -401,9 +401,7 @@ public class HttpsURLConnection
 
     if(sslSocketClass != null) {
       Object[] obj = new Object[2];
-      Class[] parms =
-       new Class[]{ (socketClass == null)?( socketClass = loadClass( "java.net.Socket" ) ):socketClass,
-                    (stringClass == null)?( stringClass = loadClass( "java.lang.String" ) ):stringClass};
+      Class[] parms = new Class[]{ Socket.class, String.class };
 
       obj[0] = s;
       obj[1] = host;
@@ -427,9 +425,7 @@ public class HttpsURLConnection
   private Constructor getSocketConstructor() {
     if( socketConstructor == null && sslSocketClass != null ) {
       try {
-        socketConstructor = sslSocketClass.getConstructor( new Class[]{
-          (inetAddressClass == null)?( inetAddressClass = loadClass( "java.net.InetAddress" ) ):inetAddressClass,
-          int.class } );
+        socketConstructor = sslSocketClass.getConstructor( new Class[]{ InetAddress.class, int.class } );
       }
       catch( NoSuchMethodException e ) {
         Debug.ex( e );
@@ -458,15 +454,4 @@ public class HttpsURLConnection
       }
     }
   }
-  static Class socketClass,stringClass,inetAddressClass;
-
-  static Class loadClass(String name) {
-
-     try {
-       return Class.forName( name );
-     }
-     catch( ClassNotFoundException e ) {
-       throw new NoClassDefFoundError( e.getMessage() );
-     }
-   }
 }

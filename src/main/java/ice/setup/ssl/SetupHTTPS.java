@@ -35,11 +35,8 @@ public class SetupHTTPS {
 
 		// Load CA list
 		InputStream caListStream = null;
-		// The class is looked up once and cached. The leading slash resolves the resource from the
-		// classpath root.
-		if (setupHTTPSClass == null)
-			setupHTTPSClass = loadClass("ice.setup.ssl.SetupHTTPS");
-		caListStream = setupHTTPSClass.getResourceAsStream("/ice/ssl/cacerts.crt");
+		// The leading slash resolves the resource from the classpath root.
+		caListStream = SetupHTTPS.class.getResourceAsStream("/ice/ssl/cacerts.crt");
 		// A missing resource is only traced, and the manager keeps its own CA list.
 		if (caListStream == null) {
 			if (Debug.trace)
@@ -69,19 +66,6 @@ public class SetupHTTPS {
 
 		// Also add our own CertificateCallback
 		ice.ssl.SSLSocket.setCertificateCallback(new CertificateHandler(dataStorage));
-	}
-
-	static Class setupHTTPSClass;
-
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError.
-	 */
-	static Class loadClass(String theClassName) {
-		try {
-			return Class.forName(theClassName);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }
