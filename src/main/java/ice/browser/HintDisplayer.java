@@ -74,7 +74,6 @@ public class HintDisplayer{
 	 */
 	public static void display(Hint hint, StormBase ib, Viewport vp){	
 		String loc = hint.getLocation();
-		ib.getUrlMaster();
 		String host = URLResolver.getHost(loc);
 		HostHistory hist = new HostHistory(host, hint.getContentType());
 		if(isNew(hist)){
@@ -82,7 +81,6 @@ public class HintDisplayer{
 			msg += check("Description",hint.getCustomDescription());
 			msg += check("Location",loc);
 			msg += check("Content type",hint.getContentType());
-			ib.getUrlMaster();
 			msg += check("File",URLResolver.getPath(loc));
 			msg += "\nThis information will not be displayed again for this host.";
 			msg += "\nPlease click 'OK' to continue.";

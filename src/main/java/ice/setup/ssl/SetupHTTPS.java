@@ -46,7 +46,6 @@ public class SetupHTTPS {
 			ServerCertificateList caCertificates = null;
 			try {
 				try {
-					certificateManager.getCAList();
 					caCertificates = ServerCertificateList.restoreListFromPEM(caListStream);
 				} finally {
 					// The stream is closed even when parsing throws. An IOException from either
