@@ -224,7 +224,7 @@ public class HttpsURLConnection
             /*-- now parse out the first line of the response --*/
             String statusLine = response.substring(0, response.indexOf("\r\n"));
 
-            if (statusLine.indexOf(Integer.toString(200)) != -1)
+            if (statusLine.indexOf(Integer.toString(HTTP_OK)) != -1)
             {
                if (authentication != null)
                {
@@ -233,12 +233,12 @@ public class HttpsURLConnection
                }
                done = true;
             }
-            else if (statusLine.indexOf(Integer.toString(403)) != -1)
+            else if (statusLine.indexOf(Integer.toString(HTTP_FORBIDDEN)) != -1)
             {
                socket.close();
                break;
             }
-            else if (statusLine.indexOf(Integer.toString(407)) != -1)
+            else if (statusLine.indexOf(Integer.toString(HTTP_PROXY_AUTH)) != -1)
             {
                int pos00 = 0, pos01 = 0, pos = 0;
                Vector authenticateHeader = new Vector(); /*-- capture all --*/

@@ -12,8 +12,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Modal dialog whose result is 0 for reject, 1 for this session and 2 forever. These values must
- * match the CERT_ constants in CertificateHandler.
+ * Modal dialog whose result is one of the CERT_ constants in CertificateHandler: reject, accept
+ * for this session or accept forever.
  */
 public class CertificateDialog extends Dialog implements ActionListener
 {
@@ -23,10 +23,10 @@ public class CertificateDialog extends Dialog implements ActionListener
 	Button foreverButton = null;
 	
 	/**
-	 * Stays 0 (reject) if the dialog is hidden without a button. It is not reset between askCert
+	 * Stays CERT_REJECT if the dialog is hidden without a button. It is not reset between askCert
 	 * calls, so a reused instance returns the last choice in that case.
 	 */
-	int choice = 0;
+	int choice = CertificateHandler.CERT_REJECT;
 		
 	
 	/**
@@ -99,9 +99,9 @@ public class CertificateDialog extends Dialog implements ActionListener
 	/** Handle the Buttons pressed
 	*/
 	public void actionPerformed (ActionEvent e) {
-		if (e.getSource()==okButton) choice=1;
-		else if (e.getSource()==foreverButton) choice=2;
-		else if (e.getSource()==rejectButton) choice=0;
+		if (e.getSource()==okButton) choice=CertificateHandler.CERT_SESSIONACCEPT;
+		else if (e.getSource()==foreverButton) choice=CertificateHandler.CERT_ALWAYSACCEPT;
+		else if (e.getSource()==rejectButton) choice=CertificateHandler.CERT_REJECT;
 		setVisible (false);
 			
 	}

@@ -167,7 +167,7 @@ public class FormattedTextField extends TextField
 	{
 		// Backspace... erase backwards
 		if (   (evt.getID() == KeyEvent.KEY_PRESSED)
-			 && (evt.getKeyCode() == 8))
+			 && (evt.getKeyCode() == KeyEvent.VK_BACK_SPACE))
 		{
 			if (cursor == 0) {
 				evt.consume();
@@ -196,14 +196,14 @@ public class FormattedTextField extends TextField
 			int code = evt.getKeyCode();
 			// Caret and editing keys are swallowed so the caret cannot drift from the cursor.
 			// Backspace was already handled above and is consumed here as well.
-			if (   (code != 8)    // backspace
-			    && (code != 127)  // delete
-			    && (code != 40)   // down arrow
-			    && (code != 35)   // end
-			    && (code != 36)   // home
-			    && (code != 37)   // left arrow
-			    && (code != 39)   // right arrow
-			    && (code != 38))  // up arrow
+			if (   (code != KeyEvent.VK_BACK_SPACE)
+			    && (code != KeyEvent.VK_DELETE)
+			    && (code != KeyEvent.VK_DOWN)
+			    && (code != KeyEvent.VK_END)
+			    && (code != KeyEvent.VK_HOME)
+			    && (code != KeyEvent.VK_LEFT)
+			    && (code != KeyEvent.VK_RIGHT)
+			    && (code != KeyEvent.VK_UP))
 			{
 				super.processKeyEvent(evt);
 			}
@@ -215,7 +215,7 @@ public class FormattedTextField extends TextField
 		if (evt.getID() != KeyEvent.KEY_TYPED) return;
 		
 		// Ignore backspace
-		if ((evt.getKeyChar() == 8) || (cursor == maskLength)) {
+		if ((evt.getKeyChar() == KeyEvent.VK_BACK_SPACE) || (cursor == maskLength)) {
 			evt.consume();
 			return;
 		}

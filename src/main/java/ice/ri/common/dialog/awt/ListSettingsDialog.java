@@ -75,8 +75,8 @@ public class ListSettingsDialog extends AbstractSettingsDialog
 		constraints.insets = new Insets(5, 5, 5, 5);
 		placeButton(okButton, 1, 1);
 		placeButton(cancelButton, 2, 1);
-		// The Apply button is only shown when displayType is 1.
-		if (displayType == 1)
+		// The Apply button is only shown for OK_CANCEL_APPLY.
+		if (displayType == OK_CANCEL_APPLY)
 			placeButton(applyButton, 3, 1);
 		add(elements, BorderLayout.SOUTH);
 	}

@@ -75,13 +75,13 @@ public class WholeNumberTextField extends TextField
 	protected void processKeyEvent(KeyEvent evt)
 	{
 		char keyChar = evt.getKeyChar();
-		// Any other typed character beeps and is consumed. Digits and the three control keys are
-		// left unconsumed, and so are presses and releases, such as the arrow keys and Tab.
+		// A typed character beeps and is consumed unless it is a digit, backspace, enter or delete.
+		// Presses and releases, such as the arrow keys and Tab, are left unconsumed.
 		if (   (evt.getID() == KeyEvent.KEY_TYPED)
 		    && (Character.isDigit(keyChar) == false)
-		    && (keyChar != 0x8)
-		    && (keyChar != 0xA)
-		    && (keyChar != 0x7F)) // Backspace (0x8), return (0xA) or delete (0x7F)
+		    && (keyChar != KeyEvent.VK_BACK_SPACE)
+		    && (keyChar != KeyEvent.VK_ENTER)
+		    && (keyChar != KeyEvent.VK_DELETE))
 		{
 			this.getToolkit().beep();
 			evt.consume();

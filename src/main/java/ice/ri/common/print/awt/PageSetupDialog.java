@@ -143,7 +143,7 @@ public class PageSetupDialog implements WindowListener
         settingsDialog.add(new PageSettingsPanel(settingsDialog));
         settingsDialog.add(new AdvancedPageSettingsPanel(settingsDialog));
         
-        settingsDialog.setButtonDisplay(2);
+        settingsDialog.setButtonDisplay(AbstractSettingsDialog.OK_CANCEL);
             
         settingsDialog.addWindowListener(this);
     }

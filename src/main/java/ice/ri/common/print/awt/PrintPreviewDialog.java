@@ -30,6 +30,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.awt.print.PageFormat;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Vector;
@@ -403,9 +404,8 @@ public class PrintPreviewDialog extends Dialog
 				printer.setPageIndex(pageIndex);
 			}
 		} else if (e.getSource() == portraitButton) {
-			// Orientation 1 is portrait, 0 is landscape
-			if (pageFormat.getOrientation() != 1) {
-				pageFormat.setOrientation(1);
+			if (pageFormat.getOrientation() != PageFormat.PORTRAIT) {
+				pageFormat.setOrientation(PageFormat.PORTRAIT);
 				// Changing orientation can trigger scale to fit calculation.
 				pageFormat.setScale(
 					scaleForZoomIndex(zoomChoice.getSelectedIndex()));
@@ -418,7 +418,7 @@ public class PrintPreviewDialog extends Dialog
 			}
 		} else if (e.getSource() == landscapeButton) {
 			// Unlike portrait, this is applied even when already landscape.
-			pageFormat.setOrientation(0);
+			pageFormat.setOrientation(PageFormat.LANDSCAPE);
 			// Changing orientation can trigger scale to fit calculation.
 			pageFormat.setScale(
 				scaleForZoomIndex(zoomChoice.getSelectedIndex()));
