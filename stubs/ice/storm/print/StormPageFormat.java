@@ -42,7 +42,7 @@ public class StormPageFormat implements Cloneable {
 	public Object clone() {
 		try {
 			StormPageFormat f = (StormPageFormat)super.clone();
-			f.margins = (double[])margins.clone();
+			f.margins = margins.clone();
 			f.decorations = (Vector)decorations.clone();
 			return f;
 		} catch (CloneNotSupportedException e) {

@@ -22,7 +22,6 @@ extends CallbackAdapter {
 
     public void disposeTopLevelContainer(Viewport vp) {
         viewport = null;
-            this.viewport = null;
     }
 
     public String getViewPortName() {

@@ -223,8 +223,7 @@ public class MyCallback_swing
      * The dialog is modal, so show() in packAndShow blocks until a button hides it.
      */
     private JDialog createDialog(Frame top, String title) {
-        JDialog dlg = new JDialog(top, title, true);
-        return dlg;
+        return new JDialog(top, title, true);
     }
 
     private void packAndShow(JDialog d, Frame f) {

@@ -107,7 +107,7 @@ public class ParseTreePrinter
 	    attrs += (" " + attr.getName() + "=\"" +  attr.getValue() + "\"");
 	}
 	writeLine(tab + "<" + tagName + attrs + ">",true);
-	DNode childNode = (DNode)((DNode)elem).getFirstChild();
+	DNode childNode = (DNode)elem.getFirstChild();
 	while(childNode != null) {
 	    // Only element and text children are printed. Other node types, such as comments, are
 	    // skipped.

@@ -2,7 +2,6 @@ package ice.browser;
 
 import ice.pilots.html4.DAnchorElement;
 import ice.pilots.html4.DDocument;
-import ice.pilots.html4.DHrefElement;
 import ice.pilots.html4.ThePilot;
 import ice.storm.ContentLoader;
 import ice.storm.Viewport;
@@ -55,7 +54,7 @@ public class VisitedLinks implements PropertyChangeListener {
 			for (int i = 0; i < links.getLength(); i++) {
 				if (links.item(i) instanceof DAnchorElement) {
 					DAnchorElement ae = (DAnchorElement)links.item(i);
-					if (visitedLinks.containsKey(((DHrefElement)ae).getHref())) {
+					if (visitedLinks.containsKey(ae.getHref())) {
 						changed = true;
 						ae.setVisited(true);
 					}

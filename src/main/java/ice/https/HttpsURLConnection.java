@@ -152,7 +152,7 @@ public class HttpsURLConnection
    {
       Socket socket = null;
       boolean done = false;
-      Proxy proxy = (Proxy) getProxy();
+      Proxy proxy = getProxy();
       if (proxy != null)
       {
          socket = new Socket(address, port);

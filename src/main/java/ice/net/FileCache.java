@@ -235,7 +235,7 @@ public class FileCache implements Cache
 				
 				File f = new File(directory + File.separatorChar + fileName);
 				// Counts the bytes of the serialized form on disk, not the object's own size().
-				currentSize = currentSize + (long)f.length();
+				currentSize = currentSize + f.length();
 					
 				fileInfos.put(guestObject.getURL(), fileInfo);
 				// The entry just stored can itself be evicted if its lastAccessed is the oldest.
@@ -286,7 +286,7 @@ public class FileCache implements Cache
 			File file = new File(directory + File.separatorChar + aString);
 			// The length is read before the delete, because a deleted file reports a length of 0.
 			// A URL with no file name is ignored.
-			currentSize = currentSize - (long)file.length();
+			currentSize = currentSize - file.length();
 			file.delete();
 			file = null;
 		}
@@ -396,8 +396,7 @@ public class FileCache implements Cache
 	
 	private FileInfo getFileInfo(String string)
 	{
-		FileInfo fileInfo = (FileInfo)fileInfos.get(string);
-		return fileInfo;
+		return (FileInfo)fileInfos.get(string);
 	}
 	
 	/**

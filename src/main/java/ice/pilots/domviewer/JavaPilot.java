@@ -35,8 +35,7 @@ public class JavaPilot extends Pilot {
     String loc_str = loc.toString();
     // The location must be at least 4 characters long, or charAt(3) throws.
     String vp = loc_str.charAt(3)==':'?loc_str.substring(4):loc_str.substring(6);
-    Viewport other_view = getStorm().findViewportByName(vp);
-    return other_view;
+    return getStorm().findViewportByName(vp);
   }
 
   Element getRootNode() {
@@ -45,8 +44,7 @@ public class JavaPilot extends Pilot {
     // Only the HTML pilot exposes a DOM document; any other pilot gives a null root.
     if( p instanceof ThePilot) {
       Document doc = ((ThePilot) p).getDocument();
-      Element root_node = doc.getDocumentElement();
-      return root_node;
+      return doc.getDocumentElement();
     } else return null;
   }
 }

@@ -208,10 +208,6 @@ private int cacheMisses, lookupCount, fallbackRotations;
 
 		font = defaultFont;
 
-
-		if (Debug.trace) {
-		}
-
 		if (style != null) {
 			style.font_family = defaultFontFamily;
 		}
@@ -265,8 +261,6 @@ private int cacheMisses, lookupCount, fallbackRotations;
 			}
 		}
 		font = defaultFont;
-
-		if (Debug.trace) {}
 
 		style.font_family = defaultFontFamily;
 		return font;

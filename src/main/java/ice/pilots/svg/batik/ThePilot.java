@@ -58,20 +58,18 @@ public class ThePilot extends Pilot {
         
         // Set the JSVGCanvas listeners.
         svgCanvas.addSVGDocumentLoaderListener(new SVGDocumentLoaderAdapter() {
-	        	private final ThePilot pilot = ThePilot.this;
-	        	
             public void documentLoadingStarted(SVGDocumentLoaderEvent e) {
-		        	pilot.firePropertyChange("statusLine", null, "Opening diagram " + pilot.currLocation + "...");
+		        	firePropertyChange("statusLine", null, "Opening diagram " + currLocation + "...");
                 // The wait cursor is reset by the renderer listener, or on a cancelled or failed
                 // load.
                 setCanvasCursor(waitCursor);
             }
     
             public void documentLoadingCompleted(SVGDocumentLoaderEvent e) {
-		        	pilot.firePropertyChange("contentLoading", null, "end");
+		        	firePropertyChange("contentLoading", null, "end");
 		        	String newTitle = e.getSVGDocument().getTitle();
 		        	if ( (newTitle != null) && (!newTitle.equals("")) ) {
-		        		pilot.firePropertyChange("title", null, e.getSVGDocument().getTitle());
+		        		firePropertyChange("title", null, e.getSVGDocument().getTitle());
 		        	}
             		}
 
@@ -81,30 +79,28 @@ public class ThePilot extends Pilot {
 
             public void documentLoadingFailed(SVGDocumentLoaderEvent e) {
                 setCanvasCursor(defaultCursor);
-                String msg = "Batik SVG Pilot failed to load " + pilot.currLocation;
+                String msg = "Batik SVG Pilot failed to load " + currLocation;
                 // As in parse, the old value carries the message and the new value is "error".
-                pilot.firePropertyChange("contentLoading", msg, "error");
+                firePropertyChange("contentLoading", msg, "error");
            }
         });
         
         svgCanvas.addGVTTreeRendererListener(new GVTTreeRendererAdapter() {
-	        	private final ThePilot pilot = ThePilot.this;
-	        	
 	        	public void gvtRenderingPrepare(GVTTreeRendererEvent e) {
-	        		pilot.setCanvasCursor(waitCursor);
-	        		pilot.firePropertyChange("statusLine", null, "Rendering...");
+	        		setCanvasCursor(waitCursor);
+	        		firePropertyChange("statusLine", null, "Rendering...");
 	        	}
 	        	public void gvtRenderingCompleted(GVTTreeRendererEvent e) {
-	        		pilot.setCanvasCursor(defaultCursor);
-	        		pilot.firePropertyChange("statusLine", null, "Done");
+	        		setCanvasCursor(defaultCursor);
+	        		firePropertyChange("statusLine", null, "Done");
 	        	}
 	        	public void gvtRenderingCancelled(GVTTreeRendererEvent e) {
-	        		pilot.setCanvasCursor(defaultCursor);
-	        		pilot.firePropertyChange("statusLine", null, "Cancelled");
+	        		setCanvasCursor(defaultCursor);
+	        		firePropertyChange("statusLine", null, "Cancelled");
 	        	}
 	        	public void gvtRenderingFailed(GVTTreeRendererEvent e) {
-	        		pilot.setCanvasCursor(defaultCursor);
-	        		pilot.firePropertyChange("statusLine", null, "Error");
+	        		setCanvasCursor(defaultCursor);
+	        		firePropertyChange("statusLine", null, "Error");
 	        	}
         });
     }
@@ -159,11 +155,8 @@ public class ThePilot extends Pilot {
             svgCanvas.setCursor(cursor);
         } else {
             SwingUtilities.invokeLater(new Runnable() {
-		        	private final ThePilot pilot = ThePilot.this;
-		        	private final Cursor canvasCursor = cursor;
-
                 // The pilot may have been disposed before this runs.
-                public void run() { if (pilot.svgCanvas != null) pilot.svgCanvas.setCursor(canvasCursor); }});
+                public void run() { if (svgCanvas != null) svgCanvas.setCursor(cursor); }});
         }
     }
 }

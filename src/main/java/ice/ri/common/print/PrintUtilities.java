@@ -58,7 +58,7 @@ public final class PrintUtilities {
 		Pilot pilot = viewport.getPilot();
 		if (pilot instanceof ThePilot) {
 			Node html =
-				(Node) ((ThePilot) pilot).getDDocument().getDocumentDElement();
+				((ThePilot) pilot).getDDocument().getDocumentDElement();
 			if (html != null) {
 				Node sub = html.getFirstChild();
 				// The scan ends at whichever of the two elements comes first among the root's

@@ -694,7 +694,7 @@ public class SearchHelper implements PropertyChangeListener {
         // change searchReady.
         if (name.equals("contentLoading")) {
             if (value.equals("begin")) {
-                if (((Viewport) evt.getSource()) == rootViewport) {
+                if (evt.getSource() == rootViewport) {
                     searchReady = false;
                     notifyEnabled(false);
                 }

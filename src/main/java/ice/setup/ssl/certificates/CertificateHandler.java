@@ -249,7 +249,7 @@ public class CertificateHandler implements ice.ssl.CertificateCallback
 			byte[] certificateData = storage.get("ssl/trustedsites.crt");
 			if (certificateData != null) {
 				trustedsites =
-					(ServerCertificateList) ServerCertificateList.restoreListFromPEM(
+					ServerCertificateList.restoreListFromPEM(
 						new ByteArrayInputStream(certificateData));
 			}
 		} catch (IOException e) {

@@ -131,7 +131,6 @@ public class ClientcertSelector extends Dialog implements ActionListener
 		for (l=0;l<clientcertlist.length;l++)
 		{
 			String SubjectDN=clientcertlist[l].getSubjectDN().getName();
-			String IssuerDN=clientcertlist[l].getIssuerDN().getName();
 			certlist.add(SubjectDN);
 		}
 		

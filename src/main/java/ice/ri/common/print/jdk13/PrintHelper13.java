@@ -223,9 +223,7 @@ public class PrintHelper13 implements PrintHelper {
         boolean rv = false;
         Pilot p = viewport.getPilot();
         if (p instanceof ThePilot) {
-            Pilot itPilot = p;
-
-            Viewport active = itPilot.getStorm().getActiveViewport();
+            Viewport active = p.getStorm().getActiveViewport();
 
             if ((active != null) && (active == viewport)) {
                 rv = ((ThePilot) p).isSelectionActive();
