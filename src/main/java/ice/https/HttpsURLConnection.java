@@ -159,12 +159,12 @@ public class HttpsURLConnection
          InputStream is = socket.getInputStream();
          OutputStream os = socket.getOutputStream();
 
-         int udp = url.getPort();
-         int pl = (udp == -1 ? getDefaultPort() : udp);
+         int urlPort = url.getPort();
+         int targetPort = (urlPort == -1 ? getDefaultPort() : urlPort);
 
          while (!done)
          {
-            HttpRequest request = new HttpRequest("CONNECT", (url.getHost() + ":" + pl),
+            HttpRequest request = new HttpRequest("CONNECT", (url.getHost() + ":" + targetPort),
                "HTTP/1.0");
             request.putHeader("Connection", "keep-alive");
             Authentication authentication = proxy.getAuthentication();

@@ -67,16 +67,16 @@ public class FileCache implements Cache
 		information about the other files in the cache directory.
 
 		@see #setDirectory
-		@param string the name of the directory where the cache resides
+		@param path the name of the directory where the cache resides
 		@throws ICEException if the directory is invalid
 	*/
-	public FileCache(String string) throws ICEException {
+	public FileCache(String path) throws ICEException {
         // Read before setDirectory so that its trace and the test write are logged.
         debug = Defs.sysPropertyBoolean("ice.net.debug.filecache", false);
         if (debug) { Debug.trace("Initializing file Cache"); }
 
 		// setDirectory must come before init(), because rebuild() scans the directory it sets.
-		setDirectory(string);
+		setDirectory(path);
 	    init();
 	}
 	private void init()
@@ -150,28 +150,28 @@ public class FileCache implements Cache
 	/**
 		Find out if a particular file is in the cache. has() reads its information from a hashtable
 		which is loaded into memory from the disk.
-		@param string The URL of the CachedObject to is's possible presence in the cache
+		@param url The URL of the CachedObject to is's possible presence in the cache
 		@return true if the object is in the cache. 
 	*/
-	public boolean has(String string) 
+	public boolean has(String url) 
 	{
-		return (fileInfos.containsKey(string));
+		return (fileInfos.containsKey(url));
 	}
 	
 	/**
 		Delete the entry for a particular URL
 		from the cache 
 	*/	
-	public void delete(String url, boolean bool) {
+	public void delete(String url, boolean notifyManager) {
 		if (has(url)) {
 			CachedObject cachedObject = null;
-			// With bool true, the object is read back from disk before its file is deleted so the
-			// manager can be told what went. With false, nothing is read and no one is notified.
-			if (bool == true) {
+			// With notifyManager true, the object is read back from disk before its file is deleted so
+			// the manager can be told what went. With false, nothing is read and no one is notified.
+			if (notifyManager == true) {
 				cachedObject = get(url);
 			}
 			removeEntry(url);
-			if ((manager != null)  && (bool == true))
+			if ((manager != null)  && (notifyManager == true))
 				manager.wasDeleted(cachedObject, this);
 		}
 	}
@@ -247,21 +247,21 @@ public class FileCache implements Cache
 
 	/**
 		Set the directory where the cached files reside within the file system
-		@param string The path where the files reside
+		@param path The path where the files reside
 		@throws ICEException if the directory is null, empty or not writable
 	*/	
-	public void setDirectory(String string) throws ICEException 
+	public void setDirectory(String path) throws ICEException 
 	{
-		if (debug) { Debug.trace("File Cache directory set to be " + string); }
+		if (debug) { Debug.trace("File Cache directory set to be " + path); }
 		 
 		try {
 			// A null or empty path ends in the same ICEException as a failed test write. The
 			// message "dummy" never reaches the caller.
-			if (string == null) throw new IOException("dummy");
-			if (string.equals("")) throw new IOException("dummy");
+			if (path == null) throw new IOException("dummy");
+			if (path.equals("")) throw new IOException("dummy");
 	  		// testDirectory() builds its path from this field, so the assignment has to come
 	  		// first.
-	  		directory  = string;
+	  		directory  = path;
 	  		testDirectory();
 	  	} catch (IOException ie) {
 			throw new ICEException(2, 1, 18);
@@ -279,11 +279,11 @@ public class FileCache implements Cache
 
 	private void removeEntry(String url)
 	{
-		String aString = (String)fileNames.get(url);
-		if (aString != null) {
+		String fileName = (String)fileNames.get(url);
+		if (fileName != null) {
 			fileNames.remove(url);
 			fileInfos.remove(url);
-			File file = new File(directory + File.separatorChar + aString);
+			File file = new File(directory + File.separatorChar + fileName);
 			// The length is read before the delete, because a deleted file reports a length of 0.
 			// A URL with no file name is ignored.
 			currentSize = currentSize - file.length();
@@ -394,9 +394,9 @@ public class FileCache implements Cache
 		}
 	}
 	
-	private FileInfo getFileInfo(String string)
+	private FileInfo getFileInfo(String url)
 	{
-		return (FileInfo)fileInfos.get(string);
+		return (FileInfo)fileInfos.get(url);
 	}
 	
 	/**

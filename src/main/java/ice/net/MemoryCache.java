@@ -84,11 +84,11 @@ public class MemoryCache implements Cache {
 		Delete the entry for a particular URL
 		from the cache
 	*/
-	public void delete(String url, boolean bool) {
+	public void delete(String url, boolean notifyManager) {
 		if (has(url)) {
 			CachedObject cachedObject = get(url);
 			remove(url);
-			if ((manager != null) && (bool == true))
+			if ((manager != null) && (notifyManager == true))
 				manager.wasDeleted(cachedObject, this);
 		}
 	}
@@ -109,8 +109,8 @@ public class MemoryCache implements Cache {
 		@return true if the CachedObject is in the cache already.
 
 	*/
-	public boolean has(String string) {
-		return (entries.containsKey(string));
+	public boolean has(String url) {
+		return (entries.containsKey(url));
 	}
 
 	private void remove(String url) {
@@ -210,9 +210,9 @@ public class MemoryCache implements Cache {
 		return name;
 	}
 
-	boolean isExpired(CachedObject st) {
+	boolean isExpired(CachedObject cachedObject) {
 		// Requires setManager() to have been called first.
-		return manager.isExpired(st);
+		return manager.isExpired(cachedObject);
 	}
 
 	String getOldest() {
@@ -222,10 +222,10 @@ public class MemoryCache implements Cache {
 		long time = Long.MAX_VALUE;
 
 		while(e.hasMoreElements()) {
-			CachedObject st = (CachedObject)e.nextElement();
-			if (st.getLastAccessed()<time) {
-				time = st.getLastAccessed();
-				oldest = st.getURL();
+			CachedObject cachedObject = (CachedObject)e.nextElement();
+			if (cachedObject.getLastAccessed()<time) {
+				time = cachedObject.getLastAccessed();
+				oldest = cachedObject.getURL();
 			}
 		}
 		return oldest;

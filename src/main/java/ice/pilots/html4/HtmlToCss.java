@@ -147,14 +147,13 @@ final class HtmlToCss {
 			if (size != null) {
 				// Absolute sizes below 1 become 1; a signed size is relative to 3, so "+2" gives
 				// 5, "-1" gives 2 and "0" gives 1.
-				int pos2 = 0;
-				int pos3 = size.length();
-				int pos = CharKit.trimStart(size, pos2, pos3);
-				int pos1 = CharKit.trimEnd(size, pos, pos3);
-				if (pos != pos1) {
-					char c = size.charAt(pos);
+				int length = size.length();
+				int start = CharKit.trimStart(size, 0, length);
+				int end = CharKit.trimEnd(size, start, length);
+				if (start != end) {
+					char c = size.charAt(start);
 					if (c != '+' && c != '-') {
-						int atoi = CSSUtil.parseInt(size, pos, pos1, -1);
+						int atoi = CSSUtil.parseInt(size, start, end, -1);
 						if (atoi >= 0) {
 							if (atoi == 0) {
 								atoi = 1;
@@ -162,7 +161,7 @@ final class HtmlToCss {
 							attribs.font_size = attribs.sdata.fontCache.getFontSizeAbs(atoi, scale);
 						}
 					} else {
-						int atoi = CSSUtil.parseInt(size, pos + 1, pos1, Integer.MIN_VALUE);
+						int atoi = CSSUtil.parseInt(size, start + 1, end, Integer.MIN_VALUE);
 						if (atoi != Integer.MIN_VALUE) {
 							if (c == '-') {
 								atoi = -atoi;

@@ -205,21 +205,21 @@ final class Lex2 extends LexBase {
 	// strips surrounding quotes; empty names become null
 	private static String normalizeEncodingName(String encoding) {
 		if (encoding != null) {
-			int pos = encoding.length();
-			if (pos == 0) {
+			int length = encoding.length();
+			if (length == 0) {
 				encoding = null;
 			} else {
 				char firstChar = encoding.charAt(0);
-				char lastChar = encoding.charAt(pos - 1);
+				char lastChar = encoding.charAt(length - 1);
 				// Quotes are stripped from each end on their own: "'utf-8'" and "utf-8'" both give
 				// utf-8, and a lone quote or "" gives null.
 				if ((firstChar == '"') || (firstChar == '\'') || (lastChar == '"') || (lastChar == '\'')) {
-					int pos2 = (((firstChar == '"') || (firstChar == '\'')) ? 1 : 0);
-					int pos1 = ((((lastChar == '"') || (lastChar == '\''))) ? pos - 1 : pos);
-					if (pos2 >= pos1) {
+					int start = (((firstChar == '"') || (firstChar == '\'')) ? 1 : 0);
+					int end = ((((lastChar == '"') || (lastChar == '\''))) ? length - 1 : length);
+					if (start >= end) {
 						encoding = null;
 					} else {
-						encoding = encoding.substring(pos2, pos1);
+						encoding = encoding.substring(start, end);
 					}
 				}
 			}
