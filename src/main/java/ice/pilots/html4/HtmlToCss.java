@@ -4,9 +4,9 @@ import ice.util.alg.CharKit;
 
 import java.awt.Color;
 
-/** 把HTML标签的Attribute改为CSS Style效果 */
+/** Turns the attributes of HTML tags into CSS style. */
 final class HtmlToCss {
-	/** 把单个HTML元素的属性改变作用为CSS的Style属性 */
+	/** Applies the attributes of one HTML element as CSS style properties. */
 	static void apply(DElement tag, CSSAttribs attribs, CSSBox box, int scale) {
 		switch (tag.tagId) {
 		case 1: // a
@@ -253,7 +253,7 @@ final class HtmlToCss {
 			applySizeAttribs(tag, attribs, scale);
 			applyFloats(tag, attribs);
 			applyBgColorAttr(tag, attribs);
-			// 分隔边距
+			// cell spacing
 			if (tag.getAttribute(15) != null) {
 				int cellspacing = parseLengthAttr(tag, 15, scale);
 				if (cellspacing >= 0) {
@@ -274,7 +274,7 @@ final class HtmlToCss {
 					border = 1;
 				}
 			}
-			// 样式也有四个边框属性（style,width,color）
+			// each of the four borders has a style, a width and a colour
 			attribs.border_top_style = 155;
 			attribs.border_bottom_style = 155;
 			attribs.border_left_style = 155;
@@ -306,7 +306,7 @@ final class HtmlToCss {
 			applyVerticalAlign(tag, attribs, 113);
 			applySizeAttribs(tag, attribs, scale);
 			applyBgColorAttr(tag, attribs);
-			// 改用父节点取得样式
+			// the border and padding come from the table element instead
 			DElement table_tag = (DElement) tag.getParentDNode().getParentDNode().getParentDNode();
 			String sborder = table_tag.getAttribute(13);
 			int border = 0;
@@ -522,7 +522,7 @@ final class HtmlToCss {
 		}
 	}
 
-	/** 负值表示百分比；未设置或无法解析时返回Integer.MIN_VALUE */
+	/** A negative value is a percentage; Integer.MIN_VALUE when unset or not a length. */
 	private static int parseLengthAttr(DElement tag, int attr_id, int scale) {
 		String val_str = tag.getAttribute(attr_id);
 		if (val_str != null) {
