@@ -52,7 +52,7 @@ public class PrintHelper13 implements PrintHelper {
 
     public void print(Frame parent) {
         PageAttributes pageAttributes = new PageAttributes();
-        PageAttributes pageAttrConverter = PageAttributesConverter.stormPageFormatConverter(pageFormat, pageAttributes);
+        PageAttributes convertedAttributes = PageAttributesConverter.stormPageFormatConverter(pageFormat, pageAttributes);
 
         // Counted before the dialog so the offered range is 1..totalpages.
         int totalpages = countPages();
@@ -65,10 +65,10 @@ public class PrintHelper13 implements PrintHelper {
         // least, even where there is nothing to print.
         jobAttributes.setPageRanges(new int [] [] {{1, Math.max(1, totalpages)}});
 
-        PrintJob printJob = Toolkit.getDefaultToolkit().getPrintJob(parent, "Print", jobAttributes, pageAttrConverter);
+        PrintJob printJob = Toolkit.getDefaultToolkit().getPrintJob(parent, "Print", jobAttributes, convertedAttributes);
         if (printJob != null) {
             // because of copy the output into the pageFormat
-            pageFormat = PageAttributesConverter.pageAttributesConverter(pageAttrConverter, pageFormat);
+            pageFormat = PageAttributesConverter.pageAttributesConverter(convertedAttributes, pageFormat);
             int nCopies = jobAttributes.getCopies();
             int nFrom, nTo;
 
